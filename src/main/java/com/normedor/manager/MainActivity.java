@@ -377,9 +377,10 @@ public class MainActivity extends AppCompatActivity
 	{
 		super.onRestart();
 
-		// Re-reads the lock and show flags when the activity returns to the foreground. equalizer
-		// is not re-read here, so the service below follows the value loaded in onCreate.
+		// Re-reads the lock and show flags when the activity returns to the foreground, and
+		// equalizer, which the equalizer screen may have changed, for the service below.
 		setupDate();
+		equalizer = new Boolean(settings.getBoolean("equalizer", false));
 
 		Intent intent = null;
 
