@@ -1,22 +1,20 @@
 package com.normedor.manager;
 
+import static com.normedor.manager.Host.bar;
+import static com.normedor.manager.Host.checked;
+import static com.normedor.manager.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.media.audiofx.Equalizer;
 import android.support.v7.app.AlertDialog;
 import android.widget.CompoundButton;
 import android.widget.EditText;
-import android.widget.SeekBar;
-import android.widget.TextView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -60,22 +58,14 @@ public class EqualizerActivityTest {
 
 	@Before
 	public void setUp() {
-		prefs = Host.app().getSharedPreferences("", Context.MODE_PRIVATE);
-		notifications = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE));
+		prefs = Host.prefs();
+		notifications = Host.notifications();
 	}
 
 	private EqualizerActivity open() throws Exception {
 		EqualizerActivity activity = Host.open(R.id.menu_equalizer, EqualizerActivity.class);
 		shadowOf(Host.app()).clearStartedServices();
 		return activity;
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static SeekBar bar(Activity activity, int id) {
-		return (SeekBar) activity.findViewById(id);
 	}
 
 	private static String nextStartedService() {
@@ -102,7 +92,7 @@ public class EqualizerActivityTest {
 		assertEquals(1200, bar(activity, BARS[1]).getProgress());
 		assertEquals(455, bar(activity, BARS[5]).getProgress());
 		assertEquals(6250, bar(activity, BARS[7]).getProgress());
-		assertTrue(((CompoundButton) activity.findViewById(SWITCHES[0])).isChecked());
+		assertTrue(checked(activity, SWITCHES[0]));
 		assertTrue(bar(activity, BARS[4]).isEnabled());
 		assertFalse(bar(activity, BARS[5]).isEnabled());
 		assertFalse(bar(activity, BARS[6]).isEnabled());
@@ -196,7 +186,7 @@ public class EqualizerActivityTest {
 	public void keyboardTurnsLoudnessOnFirst() throws Exception {
 		EqualizerActivity activity = open();
 		typeLoudness(activity, "-12.5");
-		assertTrue(((CompoundButton) activity.findViewById(SWITCHES[3])).isChecked());
+		assertTrue(checked(activity, SWITCHES[3]));
 		assertTrue(prefs.getBoolean("switch4", false));
 		assertTrue(bar(activity, BARS[7]).isEnabled());
 		assertEquals(3750, bar(activity, BARS[7]).getProgress());

@@ -4,16 +4,22 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.app.NotificationManager;
+import android.content.Context;
 import android.content.Intent;
+import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
 import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.SeekBar;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 /**
  * What the tests and the start give Robolectric, the host, that a device has: a signing
@@ -27,6 +33,27 @@ final class Host {
 
 	static Application app() {
 		return RuntimeEnvironment.getApplication();
+	}
+
+	/** The preferences file that the app's screens and services share. */
+	static SharedPreferences prefs() {
+		return app().getSharedPreferences("", Context.MODE_PRIVATE);
+	}
+
+	static ShadowNotificationManager notifications() {
+		return shadowOf((NotificationManager) app().getSystemService(Context.NOTIFICATION_SERVICE));
+	}
+
+	static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	static SeekBar bar(Activity activity, int id) {
+		return (SeekBar) activity.findViewById(id);
+	}
+
+	static boolean checked(Activity activity, int id) {
+		return ((CompoundButton) activity.findViewById(id)).isChecked();
 	}
 
 	static void giveCertificate() {

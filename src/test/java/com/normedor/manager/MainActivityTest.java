@@ -1,5 +1,8 @@
 package com.normedor.manager;
 
+import static com.normedor.manager.Host.bar;
+import static com.normedor.manager.Host.checked;
+import static com.normedor.manager.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,7 +10,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,7 +19,6 @@ import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
-import android.widget.SeekBar;
 import android.widget.TextView;
 
 import java.util.concurrent.TimeUnit;
@@ -34,6 +35,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAudioManager;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowNotificationManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class MainActivityTest {
@@ -66,7 +68,7 @@ public class MainActivityTest {
 
 	@Before
 	public void setUp() {
-		prefs = Host.app().getSharedPreferences("", Context.MODE_PRIVATE);
+		prefs = Host.prefs();
 		audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(audio).setStreamMaxVolume(7);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 5, 0);
@@ -77,18 +79,6 @@ public class MainActivityTest {
 
 	private MainActivity start() throws Exception {
 		return (MainActivity) Host.launch().get();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
-	}
-
-	private static SeekBar bar(Activity activity, int id) {
-		return (SeekBar) activity.findViewById(id);
-	}
-
-	private static boolean checked(Activity activity, int id) {
-		return ((CompoundButton) activity.findViewById(id)).isChecked();
 	}
 
 	static void clickAction(Activity activity, int toolbar, int item, int button) {
@@ -125,43 +115,43 @@ public class MainActivityTest {
 		start();
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(dialog.isShowing());
-		assertEquals(Host.app().getString(R.string.dialog_changelog), text(dialog, R.id.dialogmessageTextView));
+		assertEquals(Host.app().getString(R.string.dialog_changelog), dialogText(dialog, R.id.dialogmessageTextView));
 		assertEquals(1, prefs.getInt("version", 0));
 
 		start();
 		assertEquals(1, ShadowDialog.getShownDialogs().size());
 	}
 
-	private static String text(AlertDialog dialog, int id) {
+	private static String dialogText(AlertDialog dialog, int id) {
 		return ((TextView) dialog.findViewById(id)).getText().toString();
 	}
 
 	@Test
 	public void startFollowsSavedLockEqualizerAndNotifications() throws Exception {
-		NotificationManager notifications = (NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE);
+		ShadowNotificationManager notifications = Host.notifications();
 		prefs.edit().putBoolean("lock", true).putBoolean("equalizer", false).commit();
 		start();
 		assertEquals(LockerServer.class.getName(), started(shadowOf(Host.app()).getNextStartedService()));
 		assertEquals(EqualizerServer.class.getName(), started(shadowOf(Host.app()).getNextStoppedService()));
 		assertEquals(Host.app().getString(R.string.notification_lock),
 				shadowOf(notifications.getActiveNotifications()[0].getNotification()).getContentText());
-		assertEquals(1, shadowOf(notifications).size());
+		assertEquals(1, notifications.size());
 
 		prefs.edit().putBoolean("lock", false).putBoolean("equalizer", true).commit();
 		shadowOf(Host.app()).clearStartedServices();
 		start();
 		assertEquals(EqualizerServer.class.getName(), started(shadowOf(Host.app()).getNextStartedService()));
-		assertNull(shadowOf(notifications).getNotification(0));
+		assertNull(notifications.getNotification(0));
 		assertEquals(Host.app().getString(R.string.notification_equalizer),
-				shadowOf(shadowOf(notifications).getNotification(1)).getContentText());
+				shadowOf(notifications.getNotification(1)).getContentText());
 
 		prefs.edit().putBoolean("n_equalizer", false).commit();
 		start();
-		assertNull(shadowOf(notifications).getNotification(1));
+		assertNull(notifications.getNotification(1));
 
 		prefs.edit().putBoolean("lock", true).putBoolean("notification", false).commit();
 		start();
-		assertEquals(0, shadowOf(notifications).size());
+		assertEquals(0, notifications.size());
 	}
 
 	@Test
@@ -293,7 +283,7 @@ public class MainActivityTest {
 
 		shadowOf(activity).clickMenuItem(R.id.menu_about);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-		assertTrue(text(dialog, R.id.dialogaboutTextView).contains("\nv1.0\n"));
+		assertTrue(dialogText(dialog, R.id.dialogaboutTextView).contains("\nv1.0\n"));
 	}
 
 	private CountingMainActivity startCounting() {

@@ -37,7 +37,7 @@ public class ServicesTest {
 
 	@Test
 	public void equalizerServerAppliesSavedLevelsAndSwitchesOffTheRest() throws Exception {
-		Host.app().getSharedPreferences("", Context.MODE_PRIVATE).edit()
+		Host.prefs().edit()
 				.putBoolean("switch1", true).putInt("equalizer_0", 300).putInt("equalizer_3", -600)
 				.putBoolean("switch2", false).putInt("bassboost", 500)
 				.putBoolean("switch3", true).putInt("virtualizer", 700)
@@ -75,7 +75,7 @@ public class ServicesTest {
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 3, 0);
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
 		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
-		Host.app().getSharedPreferences("", Context.MODE_PRIVATE).edit().putBoolean("l_music", false).commit();
+		Host.prefs().edit().putBoolean("l_music", false).commit();
 		Robolectric.buildService(LockerServer.class).create().startCommand(0, 1);
 
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);

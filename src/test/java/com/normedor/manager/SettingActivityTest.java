@@ -1,5 +1,7 @@
 package com.normedor.manager;
 
+import static com.normedor.manager.Host.checked;
+import static com.normedor.manager.Host.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
@@ -7,8 +9,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.NotificationManager;
-import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -32,8 +32,8 @@ public class SettingActivityTest {
 
 	@Before
 	public void setUp() {
-		prefs = Host.app().getSharedPreferences("", Context.MODE_PRIVATE);
-		notifications = shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE));
+		prefs = Host.prefs();
+		notifications = Host.notifications();
 	}
 
 	private SettingActivity open() throws Exception {
@@ -43,14 +43,6 @@ public class SettingActivityTest {
 	private static void click(Activity activity, int id) {
 		activity.findViewById(id).performClick();
 		Host.idle();
-	}
-
-	private static boolean checked(Activity activity, int id) {
-		return ((CompoundButton) activity.findViewById(id)).isChecked();
-	}
-
-	private static String text(Activity activity, int id) {
-		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
 	private static void installPackage(String name) {
