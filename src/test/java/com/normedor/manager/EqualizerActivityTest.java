@@ -147,7 +147,7 @@ public class EqualizerActivityTest {
 	}
 
 	private void typeLoudness(EqualizerActivity activity, String typed) {
-		MainActivityTest.clickAction(activity, R.id.activityequalizerToolbar, R.id.menu_keyboard, R.id.menukeyboardImageButton);
+		Host.tapAction(activity, R.id.activityequalizerToolbar, R.string.menu_keyboard);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		((EditText) dialog.findViewById(R.id.dialogkeyboardEditText)).setText(typed);
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -158,7 +158,7 @@ public class EqualizerActivityTest {
 	public void keyboardSetsLoudnessAndRejectsBadEntries() throws Exception {
 		prefs.edit().putBoolean("switch4", true).putInt("loudness", -500).commit();
 		EqualizerActivity activity = open();
-		MainActivityTest.clickAction(activity, R.id.activityequalizerToolbar, R.id.menu_keyboard, R.id.menukeyboardImageButton);
+		Host.tapAction(activity, R.id.activityequalizerToolbar, R.string.menu_keyboard);
 		assertEquals("-5.0", ((EditText) ShadowDialog.getLatestDialog().findViewById(R.id.dialogkeyboardEditText)).getText().toString());
 
 		typeLoudness(activity, "");
@@ -198,7 +198,7 @@ public class EqualizerActivityTest {
 		prefs.edit().putInt("equalizer_0", 300).putInt("equalizer_4", -600).putInt("bassboost", 455)
 				.putInt("virtualizer", 700).putInt("loudness", 1250).commit();
 		EqualizerActivity activity = open();
-		MainActivityTest.clickAction(activity, R.id.activityequalizerToolbar, R.id.menu_reset, R.id.menuresetImageButton);
+		Host.tapAction(activity, R.id.activityequalizerToolbar, R.string.menu_reset);
 		for (int band = 0; band < 5; band++) {
 			assertEquals(1500, bar(activity, BARS[band]).getProgress());
 			assertEquals(0, prefs.getInt("equalizer_" + band, 0));

@@ -10,10 +10,14 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.CompoundButton;
 import android.widget.SeekBar;
 import android.widget.TextView;
+
+import java.util.ArrayList;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -80,6 +84,22 @@ final class Host {
 
 	static void idle() {
 		ShadowLooper.idleMainLooper();
+	}
+
+	/** Taps the word of a toolbar action as a finger does: down and up on the window at its centre. */
+	static void tapAction(Activity activity, int toolbar, int word) {
+		idle();
+		ArrayList<View> found = new ArrayList<>();
+		activity.findViewById(toolbar).findViewsWithText(found, activity.getString(word), View.FIND_VIEWS_WITH_TEXT);
+		View view = found.get(0);
+		int[] at = new int[2];
+		view.getLocationInWindow(at);
+		float x = at[0] + view.getWidth() / 2f;
+		float y = at[1] + view.getHeight() / 2f;
+		long now = SystemClock.uptimeMillis();
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+		activity.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, x, y, 0));
+		idle();
 	}
 
 	/** The message of the newest snackbar on the activity's window, or null. */

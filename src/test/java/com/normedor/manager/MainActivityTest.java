@@ -16,7 +16,6 @@ import android.content.SharedPreferences;
 import android.graphics.drawable.ColorDrawable;
 import android.media.AudioManager;
 import android.support.v7.app.AlertDialog;
-import android.support.v7.widget.Toolbar;
 import android.view.KeyEvent;
 import android.widget.CompoundButton;
 import android.widget.TextView;
@@ -79,11 +78,6 @@ public class MainActivityTest {
 
 	private MainActivity start() throws Exception {
 		return (MainActivity) Host.launch().get();
-	}
-
-	static void clickAction(Activity activity, int toolbar, int item, int button) {
-		((Toolbar) activity.findViewById(toolbar)).getMenu().findItem(item).getActionView().findViewById(button).performClick();
-		Host.idle();
 	}
 
 	private static String started(Intent intent) {
@@ -230,7 +224,7 @@ public class MainActivityTest {
 	@Test
 	public void muteSilencesAllStreamsAndUndoRestoresEach() throws Exception {
 		MainActivity activity = start();
-		clickAction(activity, R.id.activitymainToolbar, R.id.menu_mute, R.id.menumuteImageButton);
+		Host.tapAction(activity, R.id.activitymainToolbar, R.string.menu_mute);
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_RING));
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_MUSIC));
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_ALARM));
@@ -249,7 +243,7 @@ public class MainActivityTest {
 	@Test
 	public void chosenThemeIsSavedAndTheScreenComesBackInIt() throws Exception {
 		MainActivity activity = start();
-		clickAction(activity, R.id.activitymainToolbar, R.id.menu_theme, R.id.menucolorImageButton);
+		Host.tapAction(activity, R.id.activitymainToolbar, R.string.menu_theme);
 		AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		assertTrue(((CompoundButton) dialog.findViewById(R.id.dialogthemeRadioButton1)).isChecked());
 		dialog.findViewById(R.id.dialogthemeRadioButton2).performClick();
@@ -257,7 +251,7 @@ public class MainActivityTest {
 		assertEquals("", prefs.getString("appTheme", ""));
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
-		clickAction(activity, R.id.activitymainToolbar, R.id.menu_theme, R.id.menucolorImageButton);
+		Host.tapAction(activity, R.id.activitymainToolbar, R.string.menu_theme);
 		dialog = (AlertDialog) ShadowDialog.getLatestDialog();
 		dialog.findViewById(R.id.dialogthemeRadioButton2).performClick();
 		assertFalse(((CompoundButton) dialog.findViewById(R.id.dialogthemeRadioButton1)).isChecked());

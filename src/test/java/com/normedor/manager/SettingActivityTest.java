@@ -229,7 +229,7 @@ public class SettingActivityTest {
 		assertEquals(Intent.ACTION_SENDTO, mail.getAction());
 		assertEquals("mailto:feedback@volumeapp.example", mail.getDataString());
 
-		MainActivityTest.clickAction(activity, R.id.activitysettingToolbar, R.id.menu_share, R.id.menushareImageButton);
+		Host.tapAction(activity, R.id.activitysettingToolbar, R.string.menu_share);
 		Intent chooser = shadowOf(activity).getNextStartedActivity();
 		assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
 		Intent share = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
