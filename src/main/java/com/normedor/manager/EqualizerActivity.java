@@ -1355,7 +1355,7 @@ public class EqualizerActivity extends AppCompatActivity{
 			                // This converts typed dB to seek bar progress: 12.5 gives 12.5 × 100 +
 			                // 5000 = 6250, which the loudness listener stores as 1250 millibels.
 			                // intValue drops any fraction left over.
-			                BigDecimal bd=new BigDecimal(Float.parseFloat(et.getText().toString()));
+			                BigDecimal bd=new BigDecimal(et.getText().toString());
 			                BigDecimal bd1=new BigDecimal(100);
 			                BigDecimal bd2=new BigDecimal(5000);
 			                int i=bd.multiply(bd1).add(bd2).intValue();
@@ -1368,7 +1368,7 @@ public class EqualizerActivity extends AppCompatActivity{
 				        if(et.getText().length()==0||et.getText().toString().equals(".")){
 				            listener.activity.snackBar(R.string.snack_message_error);
 				            }else{
-				            BigDecimal bd=new BigDecimal(Float.parseFloat(et.getText().toString()));
+				            BigDecimal bd=new BigDecimal(et.getText().toString());
 			                BigDecimal bd1=new BigDecimal(100);
 			                BigDecimal bd2=new BigDecimal(5000);
 			                int i=bd.multiply(bd1).add(bd2).intValue();

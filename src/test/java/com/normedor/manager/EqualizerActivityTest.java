@@ -172,6 +172,9 @@ public class EqualizerActivityTest {
 		typeLoudness(activity, "12.5");
 		assertEquals(6250, bar(activity, BARS[7]).getProgress());
 		assertEquals(1250, prefs.getInt("loudness", 0));
+		typeLoudness(activity, "7.7");
+		assertEquals(5770, bar(activity, BARS[7]).getProgress());
+		assertEquals(770, prefs.getInt("loudness", 0));
 	}
 
 	@Test
@@ -185,12 +188,12 @@ public class EqualizerActivityTest {
 	@Test
 	public void keyboardTurnsLoudnessOnFirst() throws Exception {
 		EqualizerActivity activity = open();
-		typeLoudness(activity, "-12.5");
+		typeLoudness(activity, "33.3");
 		assertTrue(checked(activity, SWITCHES[3]));
 		assertTrue(prefs.getBoolean("switch4", false));
 		assertTrue(bar(activity, BARS[7]).isEnabled());
-		assertEquals(3750, bar(activity, BARS[7]).getProgress());
-		assertEquals(-1250, prefs.getInt("loudness", 0));
+		assertEquals(8330, bar(activity, BARS[7]).getProgress());
+		assertEquals(3330, prefs.getInt("loudness", 0));
 	}
 
 	@Test
