@@ -13,6 +13,7 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
 import android.support.v7.app.AlertDialog;
+import android.support.v7.widget.Toolbar;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -135,8 +136,10 @@ public class SettingActivityTest {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, restart).setup().get();
 		assertEquals("鈴聲", text(main, R.id.activitymainTextView1));
 		assertEquals("音訊模式", text(main, R.id.activitymainTextView9));
+		assertEquals("音量管理", ((Toolbar) main.findViewById(R.id.activitymainToolbar)).getTitle());
 
 		activity = open();
+		assertEquals("設定", ((Toolbar) activity.findViewById(R.id.activitysettingToolbar)).getTitle());
 		click(activity, R.id.activitysettingRelativeLayout6);
 		assertTrue(((CompoundButton) ShadowDialog.getLatestDialog().findViewById(R.id.dialoglanguageRadioButton4)).isChecked());
 		chooseLanguage(activity, R.id.dialoglanguageRadioButton1);
