@@ -176,11 +176,14 @@ public class EqualizerActivity extends AppCompatActivity{
 		
 		// Session 0 attaches each effect to the global output mix, at priority 0. In this class
 		// these instances are only read: band range, center frequencies, and the current levels
-		// shown in the labels.
+		// shown in the labels. LoudnessEnhancer exists only from API 19, so below it loudness_
+		// stays null, as switch4 and seekBar8 stay disabled.
 		equalizer_=new Equalizer(0,0);
 		bassBoost_=new BassBoost(0,0);
 		virtualizer_=new Virtualizer(0,0);
-		loudness_=new LoudnessEnhancer(0);
+		if(Build.VERSION.SDK_INT>=19){
+			loudness_=new LoudnessEnhancer(0);
+			}
 		
 		equalizer0=settings.getInt("equalizer_0",0);
 		equalizer1=settings.getInt("equalizer_1",0);
@@ -443,6 +446,21 @@ public class EqualizerActivity extends AppCompatActivity{
 	    	   	break;
 	    	}
 		return false;
+		}
+	
+	
+	/**
+	 * releases the effect instances that onCreate made; a reset or a new start makes new ones
+	 */
+	@Override
+	protected void onDestroy(){
+		super.onDestroy();
+		equalizer_.release();
+		bassBoost_.release();
+		virtualizer_.release();
+		if(loudness_!=null){
+			loudness_.release();
+			}
 		}
 	
 	
@@ -1276,7 +1294,10 @@ public class EqualizerActivity extends AppCompatActivity{
 		    @Override
             public void run(){			
 			    // Target gain is in millibels, and zero or above gets a plus sign, so 1250 shows
-			    // "+12.5dB" and 0 shows "+0.0dB".
+			    // "+12.5dB" and 0 shows "+0.0dB". Below API 19 there is no effect to read.
+			    if(listener.activity.loudness_==null){
+			        return;
+			        }
 			    if(listener.activity.loudness_.getTargetGain()>=0){
 			        listener.activity.tv17.setText(new StringBuffer().append("+").append(listener.activity.loudness_.getTargetGain()/100).append("").toString()+"dB");		
 			        }else{
@@ -1345,36 +1366,44 @@ public class EqualizerActivity extends AppCompatActivity{
 		
 		        @Override
                 public void onClick(DialogInterface dialog,int which){
-		            if(listener.activity.switch4.isChecked()){
-		                // An empty field or a lone "." is rejected before parsing.
-		                if(et.getText().length()==0||et.getText().toString().equals(".")){
-			                listener.activity.snackBar(R.string.snack_message_error);
-			                }else if(Float.parseFloat(et.getText().toString())>50||Float.parseFloat(et.getText().toString())<-50){
-	                        listener.activity.snackBar(R.string.snack_message_empty);
-	                        }else{
-			                // This converts typed dB to seek bar progress: 12.5 gives 12.5 × 100 +
-			                // 5000 = 6250, which the loudness listener stores as 1250 millibels.
-			                // intValue drops any fraction left over.
-			                BigDecimal bd=new BigDecimal(et.getText().toString());
-			                BigDecimal bd1=new BigDecimal(100);
-			                BigDecimal bd2=new BigDecimal(5000);
-			                int i=bd.multiply(bd1).add(bd2).intValue();
-			                listener.activity.seekBar8.setProgress(i);
-		    	            }			
-		    	        }else{
-				        // setChecked fires Switch4CheckedListener immediately, so seekBar8 is
-				        // enabled and the switch state saved before the progress is set below.
-				        listener.activity.switch4.setChecked(true);
-				        if(et.getText().length()==0||et.getText().toString().equals(".")){
-				            listener.activity.snackBar(R.string.snack_message_error);
-				            }else{
-				            BigDecimal bd=new BigDecimal(et.getText().toString());
-			                BigDecimal bd1=new BigDecimal(100);
-			                BigDecimal bd2=new BigDecimal(5000);
-			                int i=bd.multiply(bd1).add(bd2).intValue();
-			                listener.activity.seekBar8.setProgress(i);
+		            // A lone "-" or "-." passes the checks below but is no number, so parsing it
+		            // throws; it gets the same snackbar as an empty field.
+		            try{
+			            if(listener.activity.switch4.isChecked()){
+			                // An empty field or a lone "." is rejected before parsing.
+			                if(et.getText().length()==0||et.getText().toString().equals(".")){
+				                listener.activity.snackBar(R.string.snack_message_error);
+				                }else if(Float.parseFloat(et.getText().toString())>50||Float.parseFloat(et.getText().toString())<-50){
+		                        listener.activity.snackBar(R.string.snack_message_empty);
+		                        }else{
+				                // This converts typed dB to seek bar progress: 12.5 gives 12.5 × 100 +
+				                // 5000 = 6250, which the loudness listener stores as 1250 millibels.
+				                // intValue drops any fraction left over.
+				                BigDecimal bd=new BigDecimal(et.getText().toString());
+				                BigDecimal bd1=new BigDecimal(100);
+				                BigDecimal bd2=new BigDecimal(5000);
+				                int i=bd.multiply(bd1).add(bd2).intValue();
+				                listener.activity.seekBar8.setProgress(i);
+			    	            }			
+			    	        }else{
+					        // setChecked fires Switch4CheckedListener immediately, so seekBar8 is
+					        // enabled and the switch state saved before the progress is set below.
+					        listener.activity.switch4.setChecked(true);
+					        if(et.getText().length()==0||et.getText().toString().equals(".")){
+					            listener.activity.snackBar(R.string.snack_message_error);
+					            }else if(Float.parseFloat(et.getText().toString())>50||Float.parseFloat(et.getText().toString())<-50){
+					            listener.activity.snackBar(R.string.snack_message_empty);
+					            }else{
+					            BigDecimal bd=new BigDecimal(et.getText().toString());
+				                BigDecimal bd1=new BigDecimal(100);
+				                BigDecimal bd2=new BigDecimal(5000);
+				                int i=bd.multiply(bd1).add(bd2).intValue();
+				                listener.activity.seekBar8.setProgress(i);
+					            }
 				            }
-			            }
+		            }catch(NumberFormatException e){
+		                listener.activity.snackBar(R.string.snack_message_error);
+		                }
                     }
                 }
 					

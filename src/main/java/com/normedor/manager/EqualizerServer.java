@@ -7,6 +7,7 @@ import android.media.audiofx.BassBoost;
 import android.media.audiofx.Equalizer;
 import android.media.audiofx.LoudnessEnhancer;
 import android.media.audiofx.Virtualizer;
+import android.os.Build;
 import android.os.IBinder;
 
 /**
@@ -49,11 +50,16 @@ public class EqualizerServer extends Service {
 		virtualizerStrength = settings.getInt("virtualizer", 0);
 		loudnessGain = settings.getInt("loudness", 0);
 		
-		// Effects attached to the global output mix (session 0)
+		// Effects attached to the global output mix (session 0). Those of an earlier start are
+		// released first, and the new ones take control of the effects. LoudnessEnhancer exists
+		// only from API 19; below it loudness stays null, and its try blocks below catch the calls.
+		releaseEffects();
 		equalizer = new Equalizer(0, 0);
 		bassBoost = new BassBoost(0, 0);
 		virtualizer = new Virtualizer(0, 0);
-		loudness =  new LoudnessEnhancer(0);
+		if (Build.VERSION.SDK_INT >= 19) {
+			loudness =  new LoudnessEnhancer(0);
+		}
 		
 		// An enabled effect is switched on before its levels are written; a disabled one gets its
 		// levels written first and is switched off last.
@@ -131,6 +137,23 @@ public class EqualizerServer extends Service {
 	@Override
 	public IBinder onBind(Intent intent) {
 		return null;
+	}
+	
+	@Override
+	public void onDestroy() {
+		super.onDestroy();
+		releaseEffects();
+	}
+	
+	private void releaseEffects() {
+		if (equalizer != null) {
+			equalizer.release();
+			bassBoost.release();
+			virtualizer.release();
+		}
+		if (loudness != null) {
+			loudness.release();
+		}
 	}
 	
    

@@ -33,6 +33,8 @@ public class LockerServer extends Service {
 	
 	private SharedPreferences settings;
 	
+	private VolumeReceiver receiver;
+	
 	@Override
 	public void onStart(Intent intent, int startId) {
 		super.onStart(intent, startId);
@@ -47,7 +49,7 @@ public class LockerServer extends Service {
 		callVolume = audioManager.getStreamVolume(AudioManager.STREAM_VOICE_CALL);
 		
 		// The receiver is registered only after the baselines are read, so the first broadcast can
-		// already compare against them.
+		// already compare against them. A later start keeps the one receiver of the first.
 		volumeRegisterReceiver();
 	}
 	
@@ -57,7 +59,10 @@ public class LockerServer extends Service {
 	}
 	
 	private void volumeRegisterReceiver() {
-		VolumeReceiver receiver = new VolumeReceiver();
+		if (receiver != null) {
+			return;
+		}
+		receiver = new VolumeReceiver();
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("android.media.VOLUME_CHANGED_ACTION");
 		registerReceiver(receiver, filter);
@@ -104,5 +109,8 @@ public class LockerServer extends Service {
 	@Override
 	public void onDestroy() {
 		super.onDestroy();
+		if (receiver != null) {
+			unregisterReceiver(receiver);
+		}
 	}
 }

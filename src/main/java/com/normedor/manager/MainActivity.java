@@ -84,6 +84,8 @@ public class MainActivity extends AppCompatActivity
 	 */
 	private int volume1, volume2, volume3, volume4, maxVolume1, maxVolume2, maxVolume3, maxVolume4, percentLevel1, percentLevel2, percentLevel3, percentLevel4, playMode, startPercent1, startPercent2, startPercent3, startPercent4, version;	
 	private String appTheme, language;
+	/** The headset receiver that onCreate registers and onDestroy unregisters. */
+	private VolumeReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -179,8 +181,8 @@ public class MainActivity extends AppCompatActivity
 		// Created on the main thread, so the handler runs on the main looper and clears exit there
 		// (see onBackPressed).
 		handler = new ExitFlagHandler();
-		// Runs once per onCreate, so a recreated activity, for example after a theme change,
-		// registers another receiver.
+		// Runs once per onCreate. A recreated activity, for example after a theme change,
+		// registers its own receiver, and onDestroy unregisters the old one.
 		volumeRegisterReceiver();
 
 		Intent intentLocker = null;
@@ -403,6 +405,13 @@ public class MainActivity extends AppCompatActivity
 		}
 	}
 
+	@Override
+	protected void onDestroy()
+	{
+		super.onDestroy();
+		unregisterReceiver(receiver);
+	}
+
 	/**
 	 * 建立選單
 	 */
@@ -591,7 +600,7 @@ public class MainActivity extends AppCompatActivity
 		// receiver also gets the last one right after registering. That first call runs after
 		// onCreate returns, when the mode listeners are attached, and so resets the mode to
 		// normal.
-		VolumeReceiver receiver = new VolumeReceiver();
+		receiver = new VolumeReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.HEADSET_PLUG");
 		registerReceiver(receiver, intentFilter);
@@ -1239,6 +1248,8 @@ public class MainActivity extends AppCompatActivity
 			// 如果選取的是 一般模式
 			if(radioButton1.isChecked())
 			{
+				// The speakerphone that the communication option may have turned on goes off.
+				audioManager.setSpeakerphoneOn(false);
 				audioManager.setMode(audioManager.MODE_NORMAL);
 				updateVolume();
 

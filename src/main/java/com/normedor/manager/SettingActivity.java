@@ -11,6 +11,7 @@ import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
+import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
@@ -768,6 +769,7 @@ public class SettingActivity extends AppCompatActivity {
 				if (radioButton1.isChecked()) {
 					editor.remove("language");
 					editor.commit();
+					language = "";
 					setupLanguage();
 					Class cls;
 					try {
@@ -784,6 +786,7 @@ public class SettingActivity extends AppCompatActivity {
 				} else if (radioButton2.isChecked()) {
 					editor.putString("language", "en");
 					editor.commit();
+					language = "en";
 					setupLanguage();
 					Class cls;
 					try {
@@ -797,6 +800,7 @@ public class SettingActivity extends AppCompatActivity {
 				} else if (radioButton3.isChecked()) {
 					editor.putString("language", "zh-s");
 					editor.commit();
+					language = "zh-s";
 					setupLanguage();
 					Class cls;
 					try {
@@ -810,6 +814,7 @@ public class SettingActivity extends AppCompatActivity {
 				} else if (radioButton4.isChecked()) {
 					editor.putString("language", "zh-t");
 					editor.commit();
+					language = "zh-t";
 					setupLanguage();
 					Class cls;
 					try {
@@ -890,7 +895,7 @@ public class SettingActivity extends AppCompatActivity {
 				packageInfo = null;
 			}
 			if (packageInfo != null) {
-				intent = new Intent();
+				intent = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
 				intent.setPackage("com.android.musicfx");
 				startActivity(intent);
 			} else {

@@ -165,6 +165,8 @@ public class EqualizerActivityTest {
 		assertEquals(Host.app().getString(R.string.snack_message_error), Host.snackbar(activity));
 		typeLoudness(activity, ".");
 		assertEquals(4500, bar(activity, BARS[7]).getProgress());
+		typeLoudness(activity, "-");
+		assertEquals(4500, bar(activity, BARS[7]).getProgress());
 		typeLoudness(activity, "60");
 		assertEquals(4500, bar(activity, BARS[7]).getProgress());
 		assertEquals(-500, prefs.getInt("loudness", 0));
@@ -194,6 +196,14 @@ public class EqualizerActivityTest {
 		assertTrue(bar(activity, BARS[7]).isEnabled());
 		assertEquals(8330, bar(activity, BARS[7]).getProgress());
 		assertEquals(3330, prefs.getInt("loudness", 0));
+	}
+
+	@Test
+	public void keyboardWithLoudnessOffRejectsALoneMinus() throws Exception {
+		EqualizerActivity activity = open();
+		typeLoudness(activity, "-");
+		assertEquals(Host.app().getString(R.string.snack_message_error), Host.snackbar(activity));
+		assertEquals(5000, bar(activity, BARS[7]).getProgress());
 	}
 
 	@Test

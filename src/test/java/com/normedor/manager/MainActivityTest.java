@@ -202,7 +202,8 @@ public class MainActivityTest {
 
 	@Test
 	public void headsetBroadcastRefreshesBarsModeAndLabel() throws Exception {
-		MainActivity activity = start();
+		ActivityController<? extends Activity> controller = Host.launch();
+		MainActivity activity = (MainActivity) controller.get();
 		activity.findViewById(R.id.activitymainRadioButton3).performClick();
 
 		audio.setWiredHeadsetOn(true);
@@ -219,6 +220,9 @@ public class MainActivityTest {
 		Host.app().sendBroadcast(new Intent(Intent.ACTION_HEADSET_PLUG));
 		Host.idle();
 		assertEquals(Host.app().getString(R.string.mode_in_communication), text(activity, R.id.activitymainRadioButton2));
+
+		controller.pause().stop().destroy();
+		assertFalse(shadowOf(Host.app()).hasReceiverForIntent(new Intent(Intent.ACTION_HEADSET_PLUG)));
 	}
 
 	@Test

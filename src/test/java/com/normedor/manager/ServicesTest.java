@@ -20,6 +20,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ServiceController;
 
 @RunWith(RobolectricTestRunner.class)
 public class ServicesTest {
@@ -68,6 +69,22 @@ public class ServicesTest {
 	}
 
 	@Test
+	public void equalizerServerReleasesTheEffectsOfAnEarlierStartAndWhenStopped() throws Exception {
+		ServiceController<EqualizerServer> controller = Robolectric.buildService(EqualizerServer.class).create().startCommand(0, 1);
+		Equalizer first = created(controller.get(), "equalizer", Equalizer.class);
+		LoudnessEnhancer firstLoudness = created(controller.get(), "loudness", LoudnessEnhancer.class);
+		controller.startCommand(0, 2);
+		assertTrue(Host.released(first));
+		assertTrue(Host.released(firstLoudness));
+		Virtualizer virtualizer = created(controller.get(), "virtualizer", Virtualizer.class);
+		assertFalse(Host.released(virtualizer));
+
+		controller.destroy();
+		assertTrue(Host.released(virtualizer));
+		assertTrue(Host.released(created(controller.get(), "bassBoost", BassBoost.class)));
+	}
+
+	@Test
 	public void lockerServerPutsBackTheFirstLockedStreamThatMoved() {
 		AudioManager audio = (AudioManager) Host.app().getSystemService(Context.AUDIO_SERVICE);
 		shadowOf(audio).setStreamMaxVolume(7);
@@ -76,7 +93,8 @@ public class ServicesTest {
 		audio.setStreamVolume(AudioManager.STREAM_ALARM, 2, 0);
 		audio.setStreamVolume(AudioManager.STREAM_VOICE_CALL, 4, 0);
 		Host.prefs().edit().putBoolean("l_music", false).commit();
-		Robolectric.buildService(LockerServer.class).create().startCommand(0, 1);
+		ServiceController<LockerServer> locker = Robolectric.buildService(LockerServer.class).create().startCommand(0, 1).startCommand(0, 2);
+		assertEquals(1, shadowOf(Host.app()).getReceiversForIntent(new Intent("android.media.VOLUME_CHANGED_ACTION")).size());
 
 		audio.setStreamVolume(AudioManager.STREAM_MUSIC, 6, 0);
 		audio.setStreamVolume(AudioManager.STREAM_RING, 1, 0);
@@ -91,6 +109,9 @@ public class ServicesTest {
 		assertEquals(0, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
 		volumeChanged();
 		assertEquals(4, audio.getStreamVolume(AudioManager.STREAM_VOICE_CALL));
+
+		locker.destroy();
+		assertFalse(shadowOf(Host.app()).hasReceiverForIntent(new Intent("android.media.VOLUME_CHANGED_ACTION")));
 	}
 
 	private static void volumeChanged() {

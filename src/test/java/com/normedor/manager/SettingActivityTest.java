@@ -9,9 +9,13 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.media.audiofx.AudioEffect;
 import android.support.v7.app.AlertDialog;
 import android.support.v7.widget.Toolbar;
 import android.widget.CompoundButton;
@@ -173,8 +177,17 @@ public class SettingActivityTest {
 		assertNull(shadowOf(activity).getNextStartedActivity());
 
 		installPackage("com.android.musicfx");
+		ComponentName panel = new ComponentName("com.android.musicfx", "com.android.musicfx.Panel");
+		IntentFilter filter = new IntentFilter(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+		filter.addCategory(Intent.CATEGORY_DEFAULT);
+		shadowOf(Host.app().getPackageManager()).addActivityIfNotPresent(panel);
+		shadowOf(Host.app().getPackageManager()).addIntentFilterForActivity(panel, filter);
+		shadowOf(Host.app()).checkActivities(true);
 		click(activity, R.id.activitysettingRelativeLayout9);
-		assertEquals("com.android.musicfx", shadowOf(activity).getNextStartedActivity().getPackage());
+		Intent opened = shadowOf(activity).getNextStartedActivity();
+		assertEquals("com.android.musicfx", opened.getPackage());
+		assertEquals(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL, opened.getAction());
+		assertEquals(panel.getClassName(), Host.app().getPackageManager().resolveActivity(opened, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
 	}
 
 	@Test
