@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.ResolveInfo;
 import android.content.pm.Signature;
-import android.media.audiofx.AudioEffect;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
@@ -108,16 +107,6 @@ final class Host {
 		idle();
 		TextView text = activity.getWindow().getDecorView().findViewById(R.id.snackbar_text);
 		return text == null ? null : text.getText().toString();
-	}
-
-	/** Whether the effect was released: a released effect refuses every call. */
-	static boolean released(AudioEffect effect) {
-		try {
-			effect.getEnabled();
-			return false;
-		} catch (IllegalStateException e) {
-			return true;
-		}
 	}
 
 	static void clickSnackbarAction(Activity activity) {

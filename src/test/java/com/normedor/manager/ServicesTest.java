@@ -32,6 +32,16 @@ public class ServicesTest {
 		return type.cast(effect.get(server));
 	}
 
+	/** Whether the effect was released: a released effect refuses every call. */
+	private static boolean released(AudioEffect effect) {
+		try {
+			effect.getEnabled();
+			return false;
+		} catch (IllegalStateException e) {
+			return true;
+		}
+	}
+
 	private static EqualizerServer startEqualizerServer() {
 		return Robolectric.buildService(EqualizerServer.class).create().startCommand(0, 1).get();
 	}
@@ -74,14 +84,14 @@ public class ServicesTest {
 		Equalizer first = created(controller.get(), "equalizer", Equalizer.class);
 		LoudnessEnhancer firstLoudness = created(controller.get(), "loudness", LoudnessEnhancer.class);
 		controller.startCommand(0, 2);
-		assertTrue(Host.released(first));
-		assertTrue(Host.released(firstLoudness));
+		assertTrue(released(first));
+		assertTrue(released(firstLoudness));
 		Virtualizer virtualizer = created(controller.get(), "virtualizer", Virtualizer.class);
-		assertFalse(Host.released(virtualizer));
+		assertFalse(released(virtualizer));
 
 		controller.destroy();
-		assertTrue(Host.released(virtualizer));
-		assertTrue(Host.released(created(controller.get(), "bassBoost", BassBoost.class)));
+		assertTrue(released(virtualizer));
+		assertTrue(released(created(controller.get(), "bassBoost", BassBoost.class)));
 	}
 
 	@Test
