@@ -214,19 +214,11 @@ public class EqualizerActivity extends AppCompatActivity{
 		 */
 		try{
             ViewConfiguration config=ViewConfiguration.get(this);
-       
-            Class<?> c;
-            try{
-                c=Class.forName("android.view.ViewConfiguration");
-            }catch(ClassNotFoundException e){
-                NoClassDefFoundError er=new NoClassDefFoundError(e.getMessage());
-                throw er;
-            }
            
             // Clearing this private flag makes ViewConfiguration report no hardware menu key, so
             // the toolbar shows the overflow button. Any failure, such as the field not existing
             // on a device, is swallowed, and the default behaviour stays.
-            Field f=c.getDeclaredField("sHasPermanentMenuKey");
+            Field f=ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
             if(f!=null){
                 f.setAccessible(true);
                 f.setBoolean(config,false);
@@ -289,16 +281,9 @@ public class EqualizerActivity extends AppCompatActivity{
 			seekBar8.setEnabled(false);
 			}
 						
-		Class<?> c;
-        try{
-            c=Class.forName("com.normedor.manager.EqualizerServer");
-        }catch(ClassNotFoundException e){
-            NoClassDefFoundError er=new NoClassDefFoundError(e.getMessage());
-            throw er;
-        }
 		// One intent for EqualizerServer is shared by every switch and seek listener, and each
 		// change starts it again with that same intent.
-		Intent serverIntent= new Intent(EqualizerActivity.this,c);
+		Intent serverIntent= new Intent(EqualizerActivity.this,EqualizerServer.class);
 		/**
 		 * @other
 		 * onCheckedChanged listener for Switch1-4

@@ -134,13 +134,7 @@ public class MainActivity extends AppCompatActivity
 			// even on devices with a hardware menu key. Any reflection failure is swallowed and
 			// leaves the default behaviour.
 			ViewConfiguration config = ViewConfiguration.get(this);
-			Class<?> classViewConfiguration;
-			try {
-				classViewConfiguration = Class.forName("android.view.ViewConfiguration");
-			} catch (ClassNotFoundException err) {
-				throw new NoClassDefFoundError(err.getMessage());
-			}
-			Field menuKeyField = classViewConfiguration.getDeclaredField("sHasPermanentMenuKey");
+			Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
 			if (menuKeyField != null) {
 				menuKeyField.setAccessible(true);
 				menuKeyField.setBoolean(config, false);
@@ -185,20 +179,8 @@ public class MainActivity extends AppCompatActivity
 		// registers its own receiver, and onDestroy unregisters the old one.
 		volumeRegisterReceiver();
 
-		Intent intentLocker = null;
-		Intent intentEqualizer = null;
-
-		try
-		{
-			// Class.forName turns a class that cannot be found into NoClassDefFoundError, which
-			// stops onCreate.
-			intentLocker = new Intent(MainActivity.this, Class.forName("com.normedor.manager.LockerServer"));
-			intentEqualizer = new Intent(MainActivity.this, Class.forName("com.normedor.manager.EqualizerServer"));
-		}
-
-		catch (ClassNotFoundException err) {
-			throw new NoClassDefFoundError(err.getMessage());
-		}
+		Intent intentLocker = new Intent(MainActivity.this, LockerServer.class);
+		Intent intentEqualizer = new Intent(MainActivity.this, EqualizerServer.class);
 
 		// 音量鎖定
 		if(lock) {
@@ -384,15 +366,7 @@ public class MainActivity extends AppCompatActivity
 		setupDate();
 		equalizer = new Boolean(settings.getBoolean("equalizer", false));
 
-		Intent intent = null;
-
-		try {
-			intent = new Intent(MainActivity.this, Class.forName("com.normedor.manager.EqualizerServer"));
-		}
-
-		catch (ClassNotFoundException err) {
-			throw new NoClassDefFoundError(err.getMessage());
-		}
+		Intent intent = new Intent(MainActivity.this, EqualizerServer.class);
 
 		if(equalizer)
 		{
@@ -449,15 +423,7 @@ public class MainActivity extends AppCompatActivity
 		{
 			case R.id.menu_equalizer:
 			{
-				Intent intent = null;
-
-				try {
-					intent = new Intent(MainActivity.this, Class.forName("com.normedor.manager.EqualizerActivity"));
-				}
-				catch (ClassNotFoundException err)
-				{
-					throw new NoClassDefFoundError(err.getMessage());
-				}
+				Intent intent = new Intent(MainActivity.this, EqualizerActivity.class);
 
 				startActivity(intent);
 
@@ -466,15 +432,7 @@ public class MainActivity extends AppCompatActivity
 
 			case R.id.menu_settings:
 			{
-				Intent intent = null;
-
-				try {
-					intent = new Intent(MainActivity.this, Class.forName("com.normedor.manager.SettingActivity"));
-				}
-				catch (ClassNotFoundException err)
-				{
-					throw new NoClassDefFoundError(err.getMessage());
-				}
+				Intent intent = new Intent(MainActivity.this, SettingActivity.class);
 
 				startActivity(intent);
 

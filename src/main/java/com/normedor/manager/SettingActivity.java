@@ -145,18 +145,10 @@ public class SettingActivity extends AppCompatActivity {
 		// Pretend there is no hardware menu key so the overflow menu is always shown
 		try {
 			ViewConfiguration config = ViewConfiguration.get(this);
-			Class cls;
-			try {
-				cls = Class.forName("android.view.ViewConfiguration");
-			} catch (ClassNotFoundException e) {
-				// NoClassDefFoundError is an Error, not an Exception, so the outer catch below
-				// does not absorb it and it would propagate out of onCreate.
-				throw new NoClassDefFoundError(e.getMessage());
-			}
 			// getDeclaredField throws NoSuchFieldException rather than returning null when the
 			// field is absent. That exception reaches the empty catch and leaves the default
 			// overflow behaviour.
-			Field menuKeyField = cls.getDeclaredField("sHasPermanentMenuKey");
+			Field menuKeyField = ViewConfiguration.class.getDeclaredField("sHasPermanentMenuKey");
 			if (menuKeyField != null) {
 				menuKeyField.setAccessible(true);
 				menuKeyField.setBoolean(config, false);
@@ -570,13 +562,7 @@ public class SettingActivity extends AppCompatActivity {
 		@Override
 		public void onClick(View view) {
 
-			Class cls;
-			try {
-				cls = Class.forName("com.normedor.manager.LockerServer");
-			} catch (ClassNotFoundException e) {
-				throw new NoClassDefFoundError(e.getMessage());
-			}
-			Intent intent = new Intent(SettingActivity.this, cls);
+			Intent intent = new Intent(SettingActivity.this, LockerServer.class);
 
 			if (switch1.isChecked()) {
 				r2.setAlpha(0.5f);
@@ -771,13 +757,7 @@ public class SettingActivity extends AppCompatActivity {
 					editor.commit();
 					language = "";
 					setupLanguage();
-					Class cls;
-					try {
-						cls = Class.forName("com.normedor.manager.MainActivity");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					Intent intent = new Intent(SettingActivity.this, cls);
+					Intent intent = new Intent(SettingActivity.this, MainActivity.class);
 					// NEW_TASK together with CLEAR_TASK removes every activity in the task, this
 					// one included. MainActivity starts fresh, so all later screens are inflated
 					// under the newly saved language.
@@ -788,13 +768,7 @@ public class SettingActivity extends AppCompatActivity {
 					editor.commit();
 					language = "en";
 					setupLanguage();
-					Class cls;
-					try {
-						cls = Class.forName("com.normedor.manager.MainActivity");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					Intent intent = new Intent(SettingActivity.this, cls);
+					Intent intent = new Intent(SettingActivity.this, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				} else if (radioButton3.isChecked()) {
@@ -802,13 +776,7 @@ public class SettingActivity extends AppCompatActivity {
 					editor.commit();
 					language = "zh-s";
 					setupLanguage();
-					Class cls;
-					try {
-						cls = Class.forName("com.normedor.manager.MainActivity");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					Intent intent = new Intent(SettingActivity.this, cls);
+					Intent intent = new Intent(SettingActivity.this, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				} else if (radioButton4.isChecked()) {
@@ -816,13 +784,7 @@ public class SettingActivity extends AppCompatActivity {
 					editor.commit();
 					language = "zh-t";
 					setupLanguage();
-					Class cls;
-					try {
-						cls = Class.forName("com.normedor.manager.MainActivity");
-					} catch (ClassNotFoundException e) {
-						throw new NoClassDefFoundError(e.getMessage());
-					}
-					Intent intent = new Intent(SettingActivity.this, cls);
+					Intent intent = new Intent(SettingActivity.this, MainActivity.class);
 					intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 					startActivity(intent);
 				}
