@@ -306,50 +306,50 @@ public class EqualizerActivity extends AppCompatActivity{
 		if(equalizer0>0){
 			// This uses the same text rule as the band update runnables: level/100 with integer
 			// division, and a plus sign only above zero. So 250 shows "+2dB" and 0 shows "0dB".
-			tv2.setText(new StringBuffer().append("+").append(equalizer0/100).append("").toString()+"dB");
+			tv2.setText("+"+equalizer0/100+"dB");
 			}else{		
-			tv2.setText(new StringBuffer().append(equalizer0/100).append("").toString()+"dB");
+			tv2.setText(equalizer0/100+"dB");
 			}
 		if(equalizer1>0){
-			tv3.setText(new StringBuffer().append("+").append(equalizer1/100).append("").toString()+"dB");
+			tv3.setText("+"+equalizer1/100+"dB");
 			}else{		
-			tv3.setText(new StringBuffer().append(equalizer1/100).append("").toString()+"dB");
+			tv3.setText(equalizer1/100+"dB");
 			}
 		if(equalizer2>0){
-			tv4.setText(new StringBuffer().append("+").append(equalizer2/100).append("").toString()+"dB");
+			tv4.setText("+"+equalizer2/100+"dB");
 			}else{		
-			tv4.setText(new StringBuffer().append(equalizer2/100).append("").toString()+"dB");
+			tv4.setText(equalizer2/100+"dB");
 			}
 		if(equalizer3>0){
-			tv5.setText(new StringBuffer().append("+").append(equalizer3/100).append("").toString()+"dB");
+			tv5.setText("+"+equalizer3/100+"dB");
 			}else{		
-			tv5.setText(new StringBuffer().append(equalizer3/100).append("").toString()+"dB");
+			tv5.setText(equalizer3/100+"dB");
 			}
 		if(equalizer4>0){
-			tv6.setText(new StringBuffer().append("+").append(equalizer4/100).append("").toString()+"dB");
+			tv6.setText("+"+equalizer4/100+"dB");
 			}else{		
-			tv6.setText(new StringBuffer().append(equalizer4/100).append("").toString()+"dB");
+			tv6.setText(equalizer4/100+"dB");
 			}
 		
 		// getCenterFreq returns millihertz, and dividing by 1000 gives Hz, so 60000 shows "60".
-		tv7.setText(new StringBuffer().append(equalizer_.getCenterFreq((short)0)/1000).append("").toString());
-		tv8.setText(new StringBuffer().append(equalizer_.getCenterFreq((short)1)/1000).append("").toString());
-		tv9.setText(new StringBuffer().append(equalizer_.getCenterFreq((short)2)/1000).append("").toString());
+		tv7.setText(String.valueOf(equalizer_.getCenterFreq((short)0)/1000));
+		tv8.setText(String.valueOf(equalizer_.getCenterFreq((short)1)/1000));
+		tv9.setText(String.valueOf(equalizer_.getCenterFreq((short)2)/1000));
 		// Float division by 1000000 gives kHz with decimals, so 3600000 shows "3.6k".
-		tv10.setText(new StringBuffer().append(equalizer_.getCenterFreq((short)3)/1000000f).append("").toString()+"k");
+		tv10.setText(equalizer_.getCenterFreq((short)3)/1000000f+"k");
 		// Integer division here drops the fraction, so 14000000 shows "14k" and 14500000 shows
 		// "14k" as well.
-		tv11.setText(new StringBuffer().append(equalizer_.getCenterFreq((short)4)/1000000).append("").toString()+"k");
+		tv11.setText(equalizer_.getCenterFreq((short)4)/1000000+"k");
 		// Strength runs from 0 to 1000, so dividing by 10f gives a percentage with one decimal:
 		// 455 shows "+45.5%".
-		tv13.setText(new StringBuffer().append("+").append(bassBoost0/10f).append("").toString()+"%");
-		tv15.setText(new StringBuffer().append("+").append(virtualizer0/10f).append("").toString()+"%");
+		tv13.setText("+"+bassBoost0/10f+"%");
+		tv15.setText("+"+virtualizer0/10f+"%");
 		// Loudness uses >= here, so zero shows "+0.0dB". The value is in millibels, so 1250 shows
 		// "+12.5dB".
 		if(loudness0>=0){
-			tv17.setText(new StringBuffer().append("+").append(loudness0/100f).append("").toString()+"dB");
+			tv17.setText("+"+loudness0/100f+"dB");
 			}else{		
-			tv17.setText(new StringBuffer().append(loudness0/100f).append("").toString()+"dB");
+			tv17.setText(loudness0/100f+"dB");
 			}
 		
 		/**
@@ -917,9 +917,9 @@ public class EqualizerActivity extends AppCompatActivity{
 	    	    if(listener.activity.equalizer_.getBandLevel((short)0)>0){
 			        // Integer division truncates toward zero, so 350 shows "+3dB", -350 shows
 			        // "-3dB", and -50 shows "0dB". Zero gets no plus sign.
-			        listener.activity.tv2.setText(new StringBuffer().append("+").append(listener.activity.equalizer_.getBandLevel((short)0)/100).append("").toString()+"dB");
+			        listener.activity.tv2.setText("+"+listener.activity.equalizer_.getBandLevel((short)0)/100+"dB");
 			        }else{	 	
-			        listener.activity.tv2.setText(new StringBuffer().append(listener.activity.equalizer_.getBandLevel((short)0)/100).append("").toString()+"dB");
+			        listener.activity.tv2.setText(listener.activity.equalizer_.getBandLevel((short)0)/100+"dB");
 			        }
 		        }
 		    }
@@ -969,9 +969,9 @@ public class EqualizerActivity extends AppCompatActivity{
 		    @Override
             public void run(){			
 	    	    if(listener.activity.equalizer_.getBandLevel((short)1)>0){
-			        listener.activity.tv3.setText(new StringBuffer().append("+").append(listener.activity.equalizer_.getBandLevel((short)1)/100).append("").toString()+"dB");
+			        listener.activity.tv3.setText("+"+listener.activity.equalizer_.getBandLevel((short)1)/100+"dB");
 			        }else{	 	
-			        listener.activity.tv3.setText(new StringBuffer().append(listener.activity.equalizer_.getBandLevel((short)1)/100).append("").toString()+"dB");
+			        listener.activity.tv3.setText(listener.activity.equalizer_.getBandLevel((short)1)/100+"dB");
 			        }
 		        }
 		    }
@@ -1021,9 +1021,9 @@ public class EqualizerActivity extends AppCompatActivity{
 		    @Override
             public void run(){			
 	    	    if(listener.activity.equalizer_.getBandLevel((short)2)>0){
-			        listener.activity.tv4.setText(new StringBuffer().append("+").append(listener.activity.equalizer_.getBandLevel((short)2)/100).append("").toString()+"dB");
+			        listener.activity.tv4.setText("+"+listener.activity.equalizer_.getBandLevel((short)2)/100+"dB");
 			        }else{	 	
-			        listener.activity.tv4.setText(new StringBuffer().append(listener.activity.equalizer_.getBandLevel((short)2)/100).append("").toString()+"dB");
+			        listener.activity.tv4.setText(listener.activity.equalizer_.getBandLevel((short)2)/100+"dB");
 			        }
 		        }
 		    }
@@ -1073,9 +1073,9 @@ public class EqualizerActivity extends AppCompatActivity{
 		    @Override
             public void run(){			
 	    	    if(listener.activity.equalizer_.getBandLevel((short)3)>0){
-			        listener.activity.tv5.setText(new StringBuffer().append("+").append(listener.activity.equalizer_.getBandLevel((short)3)/100).append("").toString()+"dB");
+			        listener.activity.tv5.setText("+"+listener.activity.equalizer_.getBandLevel((short)3)/100+"dB");
 			        }else{	 	
-			        listener.activity.tv5.setText(new StringBuffer().append(listener.activity.equalizer_.getBandLevel((short)3)/100).append("").toString()+"dB");
+			        listener.activity.tv5.setText(listener.activity.equalizer_.getBandLevel((short)3)/100+"dB");
 			        }
 		        }
 		    }
@@ -1125,9 +1125,9 @@ public class EqualizerActivity extends AppCompatActivity{
 		    @Override
             public void run(){			
 	    	    if(listener.activity.equalizer_.getBandLevel((short)4)>0){
-			        listener.activity.tv6.setText(new StringBuffer().append("+").append(listener.activity.equalizer_.getBandLevel((short)4)/100).append("").toString()+"dB");
+			        listener.activity.tv6.setText("+"+listener.activity.equalizer_.getBandLevel((short)4)/100+"dB");
 			        }else{	
-			        listener.activity.tv6.setText(new StringBuffer().append(listener.activity.equalizer_.getBandLevel((short)4)/100).append("").toString()+"dB");
+			        listener.activity.tv6.setText(listener.activity.equalizer_.getBandLevel((short)4)/100+"dB");
 			        }
 		       }
 		    }
@@ -1178,7 +1178,7 @@ public class EqualizerActivity extends AppCompatActivity{
 		    @Override
             public void run(){			
 	    	    // The label is read back from bassBoost_, so a strength of 455 shows "+45.5%".
-	    	    listener.activity.tv13.setText(new StringBuffer().append("+").append(listener.activity.bassBoost_.getRoundedStrength()/10f).append("").toString()+"%");
+	    	    listener.activity.tv13.setText("+"+listener.activity.bassBoost_.getRoundedStrength()/10f+"%");
 				}
 		    }
 			
@@ -1228,7 +1228,7 @@ public class EqualizerActivity extends AppCompatActivity{
             public void run(){			
 	    	    // The label is read back from virtualizer_, on the same 0..1000 scale as bass
 	    	    // boost.
-	    	    listener.activity.tv15.setText(new StringBuffer().append("+").append(listener.activity.virtualizer_.getRoundedStrength()/10f).append("").toString()+"%");   
+	    	    listener.activity.tv15.setText("+"+listener.activity.virtualizer_.getRoundedStrength()/10f+"%");   
 				}
 			}
 		
@@ -1284,9 +1284,9 @@ public class EqualizerActivity extends AppCompatActivity{
 			        return;
 			        }
 			    if(listener.activity.loudness_.getTargetGain()>=0){
-			        listener.activity.tv17.setText(new StringBuffer().append("+").append(listener.activity.loudness_.getTargetGain()/100).append("").toString()+"dB");		
+			        listener.activity.tv17.setText("+"+listener.activity.loudness_.getTargetGain()/100+"dB");		
 			        }else{
-			        listener.activity.tv17.setText(new StringBuffer().append(listener.activity.loudness_.getTargetGain()/100).append("").toString()+"dB"); 
+			        listener.activity.tv17.setText(listener.activity.loudness_.getTargetGain()/100+"dB"); 
 			        }
 				}
 			}
@@ -1323,7 +1323,7 @@ public class EqualizerActivity extends AppCompatActivity{
 			animator.start();
 			final AppCompatEditText et=(AppCompatEditText)dialogContent.findViewById(R.id.dialogkeyboardEditText);
 			// Millibels are converted to dB for editing, so 1250 becomes "12.5".
-			et.setText(new StringBuffer().append(activity.loudness0/100f).append("").toString());
+			et.setText(String.valueOf(activity.loudness0/100f));
 			
 			AlertDialog dialog=new AlertDialog.Builder(activity)
 		        .setCustomTitle(dialogTitle)
