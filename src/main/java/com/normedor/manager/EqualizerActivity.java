@@ -680,7 +680,6 @@ public class EqualizerActivity extends AppCompatActivity{
 	class Switch1CheckedListener implements OnCheckedChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
 		@Override
@@ -689,36 +688,36 @@ public class EqualizerActivity extends AppCompatActivity{
 			// is turned off, it is saved as false and notification 1 is removed; the service is
 			// started in both cases.
 			if(isChecked){
-				activity.seekBar1.setEnabled(true);
-				activity.seekBar2.setEnabled(true);
-				activity.seekBar3.setEnabled(true);
-				activity.seekBar4.setEnabled(true);
-				activity.seekBar5.setEnabled(true);
-				activity.editor.putBoolean("switch1",true);
-				activity.editor.putBoolean("equalizer",true);
-				activity.editor.commit();
-				activity.startService(intent);
-				activity.notificationEqualizer();
+				seekBar1.setEnabled(true);
+				seekBar2.setEnabled(true);
+				seekBar3.setEnabled(true);
+				seekBar4.setEnabled(true);
+				seekBar5.setEnabled(true);
+				editor.putBoolean("switch1",true);
+				editor.putBoolean("equalizer",true);
+				editor.commit();
+				startService(intent);
+				notificationEqualizer();
 				}else{
-				activity.seekBar1.setEnabled(false);
-				activity.seekBar2.setEnabled(false);
-				activity.seekBar3.setEnabled(false);
-				activity.seekBar4.setEnabled(false);
-				activity.seekBar5.setEnabled(false);
-				activity.editor.putBoolean("switch1",false);
-				activity.editor.commit();
+				seekBar1.setEnabled(false);
+				seekBar2.setEnabled(false);
+				seekBar3.setEnabled(false);
+				seekBar4.setEnabled(false);
+				seekBar5.setEnabled(false);
+				editor.putBoolean("switch1",false);
+				editor.commit();
 				// switch1 is already unchecked when this runs, so only the other three decide
 				// whether any effect is still on.
-				if(activity.switch2.isChecked()||activity.switch3.isChecked()||activity.switch4.isChecked()){
-				    activity.editor.putBoolean("equalizer",true);
-				    activity.editor.commit();
-				    activity.startService(intent);
-				    activity.notificationEqualizer();
+				if(switch2.isChecked()||switch3.isChecked()||switch4.isChecked()){
+				    editor.putBoolean("equalizer",true);
+				    editor.commit();
+				    startService(intent);
+				    notificationEqualizer();
 				    }else{
-				    activity.editor.putBoolean("equalizer",false);
-				    activity.editor.commit();
-				    activity.startService(intent);
-				    activity.notificationManager.cancel(1);
+				    editor.putBoolean("equalizer",false);
+				    editor.commit();
+				    startService(intent);
+				    notificationManager.cancel(1);
 				    }
 				}
 			}
@@ -739,33 +738,32 @@ public class EqualizerActivity extends AppCompatActivity{
 	class Switch2CheckedListener implements OnCheckedChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
         @Override
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
 			if(isChecked){
-				activity.seekBar6.setEnabled(true);				
-				activity.editor.putBoolean("switch2",true);
-				activity.editor.putBoolean("equalizer",true);
-				activity.editor.commit();
-				activity.startService(intent);
-				activity.notificationEqualizer();
+				seekBar6.setEnabled(true);				
+				editor.putBoolean("switch2",true);
+				editor.putBoolean("equalizer",true);
+				editor.commit();
+				startService(intent);
+				notificationEqualizer();
 				}else{
-				activity.seekBar6.setEnabled(false);
-				activity.editor.putBoolean("switch2",false);
-				activity.editor.commit();
+				seekBar6.setEnabled(false);
+				editor.putBoolean("switch2",false);
+				editor.commit();
 				// This follows the same rule as Switch1CheckedListener, with switch2 left out of
 				// the check.
-				if(activity.switch1.isChecked()||activity.switch3.isChecked()||activity.switch4.isChecked()){
-				    activity.editor.putBoolean("equalizer",true);
-				    activity.editor.commit();
-				    activity.startService(intent);
-				    activity.notificationEqualizer();
+				if(switch1.isChecked()||switch3.isChecked()||switch4.isChecked()){
+				    editor.putBoolean("equalizer",true);
+				    editor.commit();
+				    startService(intent);
+				    notificationEqualizer();
 				    }else{
-				    activity.editor.putBoolean("equalizer",false);
-				    activity.editor.commit();
-				    activity.startService(intent);
-				    activity.notificationManager.cancel(1);
+				    editor.putBoolean("equalizer",false);
+				    editor.commit();
+				    startService(intent);
+				    notificationManager.cancel(1);
 				    }
                 }
 			}
@@ -786,33 +784,32 @@ public class EqualizerActivity extends AppCompatActivity{
 	class Switch3CheckedListener implements OnCheckedChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
         @Override
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
 			if(isChecked){
-				activity.seekBar7.setEnabled(true);				
-				activity.editor.putBoolean("switch3",true);
-				activity.editor.putBoolean("equalizer",true);
-				activity.editor.commit();
-				activity.startService(intent);
-				activity.notificationEqualizer();
+				seekBar7.setEnabled(true);				
+				editor.putBoolean("switch3",true);
+				editor.putBoolean("equalizer",true);
+				editor.commit();
+				startService(intent);
+				notificationEqualizer();
 				}else{
-				activity.seekBar7.setEnabled(false);
-				activity.editor.putBoolean("switch3",false);
-				activity.editor.commit();
+				seekBar7.setEnabled(false);
+				editor.putBoolean("switch3",false);
+				editor.commit();
 				// This follows the same rule as Switch1CheckedListener, with switch3 left out of
 				// the check.
-				if(activity.switch1.isChecked()||activity.switch2.isChecked()||activity.switch4.isChecked()){
-				    activity.editor.putBoolean("equalizer",true);
-				    activity.editor.commit();
-				    activity.startService(intent);
-				    activity.notificationEqualizer();
+				if(switch1.isChecked()||switch2.isChecked()||switch4.isChecked()){
+				    editor.putBoolean("equalizer",true);
+				    editor.commit();
+				    startService(intent);
+				    notificationEqualizer();
 				    }else{
-				    activity.editor.putBoolean("equalizer",false);
-				    activity.editor.commit();
-				    activity.startService(intent);
-				    activity.notificationManager.cancel(1);
+				    editor.putBoolean("equalizer",false);
+				    editor.commit();
+				    startService(intent);
+				    notificationManager.cancel(1);
 				    }
                 }
             }
@@ -834,33 +831,32 @@ public class EqualizerActivity extends AppCompatActivity{
 	class Switch4CheckedListener implements OnCheckedChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
         @Override
 		public void onCheckedChanged(CompoundButton buttonView,boolean isChecked){
 			if(isChecked){
-				activity.seekBar8.setEnabled(true);				
-				activity.editor.putBoolean("switch4",true);
-				activity.editor.putBoolean("equalizer",true);
-				activity.editor.commit();
-				activity.startService(intent);
-				activity.notificationEqualizer();
+				seekBar8.setEnabled(true);				
+				editor.putBoolean("switch4",true);
+				editor.putBoolean("equalizer",true);
+				editor.commit();
+				startService(intent);
+				notificationEqualizer();
 				}else{
-				activity.seekBar8.setEnabled(false);
-				activity.editor.putBoolean("switch4",false);
-				activity.editor.commit();
+				seekBar8.setEnabled(false);
+				editor.putBoolean("switch4",false);
+				editor.commit();
 				// This follows the same rule as Switch1CheckedListener, with switch4 left out of
 				// the check.
-				if(activity.switch1.isChecked()||activity.switch2.isChecked()||activity.switch3.isChecked()){
-				    activity.editor.putBoolean("equalizer",true);
-				    activity.editor.commit();
-				    activity.startService(intent);
-				    activity.notificationEqualizer();
+				if(switch1.isChecked()||switch2.isChecked()||switch3.isChecked()){
+				    editor.putBoolean("equalizer",true);
+				    editor.commit();
+				    startService(intent);
+				    notificationEqualizer();
 				    }else{
-				    activity.editor.putBoolean("equalizer",false);
-				    activity.editor.commit();
-				    activity.startService(intent);
-				    activity.notificationManager.cancel(1);
+				    editor.putBoolean("equalizer",false);
+				    editor.commit();
+				    startService(intent);
+				    notificationManager.cancel(1);
 				    }
                 }
             }
@@ -881,7 +877,6 @@ public class EqualizerActivity extends AppCompatActivity{
 	class Band1SeekListener implements OnSeekBarChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
         @Override
@@ -889,9 +884,9 @@ public class EqualizerActivity extends AppCompatActivity{
             // This is the inverse of the shift in onCreate: with minEQLevel -1500, progress 1800
             // is stored as level 300. Every step of a drag, and every programmatic setProgress,
             // commits and starts the service.
-            activity.editor.putInt("equalizer_0",progress+activity.minEQLevel);
-			activity.editor.commit();
-			activity.startService(intent);
+            editor.putInt("equalizer_0",progress+minEQLevel);
+			editor.commit();
+			startService(intent);
 			// The label is filled from what equalizer_ reports for band 0, not from progress. It
 			// is posted, so it runs after this callback returns rather than inside it.
 			new Handler().postDelayed(new Band1UpdateRunnable(),1);
@@ -909,17 +904,16 @@ public class EqualizerActivity extends AppCompatActivity{
 			
 			
         class Band1UpdateRunnable implements Runnable{
-	        private final Band1SeekListener listener=Band1SeekListener.this;	        
 			
 		    
 		    @Override
             public void run(){			
-	    	    if(listener.activity.equalizer_.getBandLevel((short)0)>0){
+	    	    if(equalizer_.getBandLevel((short)0)>0){
 			        // Integer division truncates toward zero, so 350 shows "+3dB", -350 shows
 			        // "-3dB", and -50 shows "0dB". Zero gets no plus sign.
-			        listener.activity.tv2.setText("+"+listener.activity.equalizer_.getBandLevel((short)0)/100+"dB");
+			        tv2.setText("+"+equalizer_.getBandLevel((short)0)/100+"dB");
 			        }else{	 	
-			        listener.activity.tv2.setText(listener.activity.equalizer_.getBandLevel((short)0)/100+"dB");
+			        tv2.setText(equalizer_.getBandLevel((short)0)/100+"dB");
 			        }
 		        }
 		    }
@@ -940,14 +934,13 @@ public class EqualizerActivity extends AppCompatActivity{
 	class Band2SeekListener implements OnSeekBarChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
 		@Override
 		public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){
-			activity.editor.putInt("equalizer_1",progress+activity.minEQLevel);
-			activity.editor.commit();
-			activity.startService(intent);
+			editor.putInt("equalizer_1",progress+minEQLevel);
+			editor.commit();
+			startService(intent);
 			new Handler().postDelayed(new Band2UpdateRunnable(),1);
 			}
 		
@@ -963,15 +956,14 @@ public class EqualizerActivity extends AppCompatActivity{
 			
 			
         class Band2UpdateRunnable implements Runnable{
-	        private final Band2SeekListener listener=Band2SeekListener.this;	        
 			
 		
 		    @Override
             public void run(){			
-	    	    if(listener.activity.equalizer_.getBandLevel((short)1)>0){
-			        listener.activity.tv3.setText("+"+listener.activity.equalizer_.getBandLevel((short)1)/100+"dB");
+	    	    if(equalizer_.getBandLevel((short)1)>0){
+			        tv3.setText("+"+equalizer_.getBandLevel((short)1)/100+"dB");
 			        }else{	 	
-			        listener.activity.tv3.setText(listener.activity.equalizer_.getBandLevel((short)1)/100+"dB");
+			        tv3.setText(equalizer_.getBandLevel((short)1)/100+"dB");
 			        }
 		        }
 		    }
@@ -992,14 +984,13 @@ public class EqualizerActivity extends AppCompatActivity{
 	class Band3SeekListener implements OnSeekBarChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
 		@Override
 		public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){
-			activity.editor.putInt("equalizer_2",progress+activity.minEQLevel);
-			activity.editor.commit();
-			activity.startService(intent);
+			editor.putInt("equalizer_2",progress+minEQLevel);
+			editor.commit();
+			startService(intent);
 			new Handler().postDelayed(new Band3UpdateRunnable(),1);
 			}
 		
@@ -1015,15 +1006,14 @@ public class EqualizerActivity extends AppCompatActivity{
 		
 		
 		class Band3UpdateRunnable implements Runnable{
-	        private final Band3SeekListener listener=Band3SeekListener.this;	        
 			
 			
 		    @Override
             public void run(){			
-	    	    if(listener.activity.equalizer_.getBandLevel((short)2)>0){
-			        listener.activity.tv4.setText("+"+listener.activity.equalizer_.getBandLevel((short)2)/100+"dB");
+	    	    if(equalizer_.getBandLevel((short)2)>0){
+			        tv4.setText("+"+equalizer_.getBandLevel((short)2)/100+"dB");
 			        }else{	 	
-			        listener.activity.tv4.setText(listener.activity.equalizer_.getBandLevel((short)2)/100+"dB");
+			        tv4.setText(equalizer_.getBandLevel((short)2)/100+"dB");
 			        }
 		        }
 		    }
@@ -1044,14 +1034,13 @@ public class EqualizerActivity extends AppCompatActivity{
 	class Band4SeekListener implements OnSeekBarChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
 		@Override
 		public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){
-			activity.editor.putInt("equalizer_3",progress+activity.minEQLevel);
-			activity.editor.commit();
-			activity.startService(intent);
+			editor.putInt("equalizer_3",progress+minEQLevel);
+			editor.commit();
+			startService(intent);
 			new Handler().postDelayed(new Band4UpdateRunnable(),1);
 			}
 		
@@ -1067,15 +1056,14 @@ public class EqualizerActivity extends AppCompatActivity{
 		
 		
 		class Band4UpdateRunnable implements Runnable{
-	        private final Band4SeekListener listener=Band4SeekListener.this;	        
 			
 			
 		    @Override
             public void run(){			
-	    	    if(listener.activity.equalizer_.getBandLevel((short)3)>0){
-			        listener.activity.tv5.setText("+"+listener.activity.equalizer_.getBandLevel((short)3)/100+"dB");
+	    	    if(equalizer_.getBandLevel((short)3)>0){
+			        tv5.setText("+"+equalizer_.getBandLevel((short)3)/100+"dB");
 			        }else{	 	
-			        listener.activity.tv5.setText(listener.activity.equalizer_.getBandLevel((short)3)/100+"dB");
+			        tv5.setText(equalizer_.getBandLevel((short)3)/100+"dB");
 			        }
 		        }
 		    }
@@ -1096,14 +1084,13 @@ public class EqualizerActivity extends AppCompatActivity{
 	class Band5SeekListener implements OnSeekBarChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
 		@Override
 		public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){
-			activity.editor.putInt("equalizer_4",progress+activity.minEQLevel);
-			activity.editor.commit();
-			activity.startService(intent);
+			editor.putInt("equalizer_4",progress+minEQLevel);
+			editor.commit();
+			startService(intent);
 			new Handler().postDelayed(new Band5UpdateRunnable(),1);
 			}
 		
@@ -1119,15 +1106,14 @@ public class EqualizerActivity extends AppCompatActivity{
 		
 		
 		class Band5UpdateRunnable implements Runnable{
-	        private final Band5SeekListener listener=Band5SeekListener.this;	        
 			
 	    	
 		    @Override
             public void run(){			
-	    	    if(listener.activity.equalizer_.getBandLevel((short)4)>0){
-			        listener.activity.tv6.setText("+"+listener.activity.equalizer_.getBandLevel((short)4)/100+"dB");
+	    	    if(equalizer_.getBandLevel((short)4)>0){
+			        tv6.setText("+"+equalizer_.getBandLevel((short)4)/100+"dB");
 			        }else{	
-			        listener.activity.tv6.setText(listener.activity.equalizer_.getBandLevel((short)4)/100+"dB");
+			        tv6.setText(equalizer_.getBandLevel((short)4)/100+"dB");
 			        }
 		       }
 		    }
@@ -1148,15 +1134,14 @@ public class EqualizerActivity extends AppCompatActivity{
 	class BassBoostSeekListener implements OnSeekBarChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
         @Override
 		public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){			
 			// Progress from 0 to 1000 is stored unchanged as the bass boost strength.
-			activity.editor.putInt("bassboost",progress);
-			activity.editor.commit();
-			activity.startService(intent);
+			editor.putInt("bassboost",progress);
+			editor.commit();
+			startService(intent);
 			new Handler().postDelayed(new BassBoostUpdateRunnable(),1);
 			}
 			
@@ -1172,13 +1157,12 @@ public class EqualizerActivity extends AppCompatActivity{
 			
 			
         class BassBoostUpdateRunnable implements Runnable{
-	        private final BassBoostSeekListener listener=BassBoostSeekListener.this;	        
 				
 		
 		    @Override
             public void run(){			
 	    	    // The label is read back from bassBoost_, so a strength of 455 shows "+45.5%".
-	    	    listener.activity.tv13.setText("+"+listener.activity.bassBoost_.getRoundedStrength()/10f+"%");
+	    	    tv13.setText("+"+bassBoost_.getRoundedStrength()/10f+"%");
 				}
 		    }
 			
@@ -1198,14 +1182,13 @@ public class EqualizerActivity extends AppCompatActivity{
 	class VirtualizerSeekListener implements OnSeekBarChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
 	    @Override
 		public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){			
-			activity.editor.putInt("virtualizer",progress);
-			activity.editor.commit();
-			activity.startService(intent);
+			editor.putInt("virtualizer",progress);
+			editor.commit();
+			startService(intent);
 			new Handler().postDelayed(new VirtualizerUpdateRunnable(),1);
 			}
 			
@@ -1221,14 +1204,13 @@ public class EqualizerActivity extends AppCompatActivity{
 			
 			
         class VirtualizerUpdateRunnable implements Runnable{
-	        private final VirtualizerSeekListener listener=VirtualizerSeekListener.this;	        
 				
 			
 		    @Override
             public void run(){			
 	    	    // The label is read back from virtualizer_, on the same 0..1000 scale as bass
 	    	    // boost.
-	    	    listener.activity.tv15.setText("+"+listener.activity.virtualizer_.getRoundedStrength()/10f+"%");   
+	    	    tv15.setText("+"+virtualizer_.getRoundedStrength()/10f+"%");   
 				}
 			}
 		
@@ -1248,16 +1230,15 @@ public class EqualizerActivity extends AppCompatActivity{
 	class LoudnessSeekListener implements OnSeekBarChangeListener{
 		private final Intent intent;
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
         @Override
 		public void onProgressChanged(SeekBar seekBar,int progress,boolean fromUser){			
 			// This is the inverse of the +5000 shift: progress 6250 is stored as 1250 millibels,
 			// and progress 0 as -5000.
-			activity.editor.putInt("loudness",progress-5000);
-			activity.editor.commit();
-			activity.startService(intent);
+			editor.putInt("loudness",progress-5000);
+			editor.commit();
+			startService(intent);
 			new Handler().postDelayed(new LoudnessUpdateRunnable(),1);
 			}
 			
@@ -1273,20 +1254,19 @@ public class EqualizerActivity extends AppCompatActivity{
 			
 			
         class LoudnessUpdateRunnable implements Runnable{
-	        private final LoudnessSeekListener listener=LoudnessSeekListener.this;	        
 				
 			
 		    @Override
             public void run(){			
 			    // Target gain is in millibels, and zero or above gets a plus sign, so 1250 shows
 			    // "+12.5dB" and 0 shows "+0.0dB". Below API 19 there is no effect to read.
-			    if(listener.activity.loudness_==null){
+			    if(loudness_==null){
 			        return;
 			        }
-			    if(listener.activity.loudness_.getTargetGain()>=0){
-			        listener.activity.tv17.setText("+"+listener.activity.loudness_.getTargetGain()/100+"dB");		
+			    if(loudness_.getTargetGain()>=0){
+			        tv17.setText("+"+loudness_.getTargetGain()/100+"dB");		
 			        }else{
-			        listener.activity.tv17.setText(listener.activity.loudness_.getTargetGain()/100+"dB"); 
+			        tv17.setText(loudness_.getTargetGain()/100+"dB"); 
 			        }
 				}
 			}
@@ -1303,29 +1283,28 @@ public class EqualizerActivity extends AppCompatActivity{
 	 */
 	class KeyboardClickListener implements OnClickListener{
 		
-		private final EqualizerActivity activity=EqualizerActivity.this;
 		
 		
 		@Override
         public void onClick(View v){
 	        // loudness0 is otherwise set only in onCreate, and the seek listener writes the
 	        // preference, not this field. So it is read again here to show the current value.
-	        activity.loudness0=activity.settings.getInt("loudness",0);
+	        loudness0=settings.getInt("loudness",0);
 			
-			View dialogTitle=activity.getLayoutInflater().inflate(R.layout.dialog_title,null);
+			View dialogTitle=getLayoutInflater().inflate(R.layout.dialog_title,null);
 		    AppCompatTextView tvtitle=(AppCompatTextView)dialogTitle.findViewById(R.id.dialogtitleTextView);
 		    tvtitle.setText(R.string.menu_keyboard);
 			
-			View dialogContent=activity.getLayoutInflater().inflate(R.layout.dialog_keyboard,null);
+			View dialogContent=getLayoutInflater().inflate(R.layout.dialog_keyboard,null);
 			final AppCompatTextView tvcontent=(AppCompatTextView)dialogContent.findViewById(R.id.dialogkeyboardTextView);
 			ObjectAnimator animator=ObjectAnimator.ofFloat(tvcontent,"translationY",tvcontent.getTranslationY(),10);
 			animator.setDuration(500);
 			animator.start();
 			final AppCompatEditText et=(AppCompatEditText)dialogContent.findViewById(R.id.dialogkeyboardEditText);
 			// Millibels are converted to dB for editing, so 1250 becomes "12.5".
-			et.setText(String.valueOf(activity.loudness0/100f));
+			et.setText(String.valueOf(loudness0/100f));
 			
-			AlertDialog dialog=new AlertDialog.Builder(activity)
+			AlertDialog dialog=new AlertDialog.Builder(EqualizerActivity.this)
 		        .setCustomTitle(dialogTitle)
 		        .setView(dialogContent)		        
 		        .setPositiveButton(R.string.button_apply,new KeyboardApplyListener(et))
@@ -1335,12 +1314,11 @@ public class EqualizerActivity extends AppCompatActivity{
             dialog.setCanceledOnTouchOutside(false);
 		    dialog.show();
 		    // Dialog buttons exist only after show(), so their colors are applied after it.
-		    activity.setDialogButton(dialog);		
+		    setDialogButton(dialog);		
             }
 			
 			
             class KeyboardApplyListener implements DialogInterface.OnClickListener{
-	            private final KeyboardClickListener listener=KeyboardClickListener.this;	
 				private final AppCompatEditText et;
                 
 				
@@ -1354,12 +1332,12 @@ public class EqualizerActivity extends AppCompatActivity{
 		            // A lone "-" or "-." passes the checks below but is no number, so parsing it
 		            // throws; it gets the same snackbar as an empty field.
 		            try{
-			            if(listener.activity.switch4.isChecked()){
+			            if(switch4.isChecked()){
 			                // An empty field or a lone "." is rejected before parsing.
 			                if(et.getText().length()==0||et.getText().toString().equals(".")){
-				                listener.activity.snackBar(R.string.snack_message_error);
+				                snackBar(R.string.snack_message_error);
 				                }else if(Float.parseFloat(et.getText().toString())>50||Float.parseFloat(et.getText().toString())<-50){
-		                        listener.activity.snackBar(R.string.snack_message_empty);
+		                        snackBar(R.string.snack_message_empty);
 		                        }else{
 				                // This converts typed dB to seek bar progress: 12.5 gives 12.5 × 100 +
 				                // 5000 = 6250, which the loudness listener stores as 1250 millibels.
@@ -1368,26 +1346,26 @@ public class EqualizerActivity extends AppCompatActivity{
 				                BigDecimal bd1=new BigDecimal(100);
 				                BigDecimal bd2=new BigDecimal(5000);
 				                int i=bd.multiply(bd1).add(bd2).intValue();
-				                listener.activity.seekBar8.setProgress(i);
+				                seekBar8.setProgress(i);
 			    	            }			
 			    	        }else{
 					        // setChecked fires Switch4CheckedListener immediately, so seekBar8 is
 					        // enabled and the switch state saved before the progress is set below.
-					        listener.activity.switch4.setChecked(true);
+					        switch4.setChecked(true);
 					        if(et.getText().length()==0||et.getText().toString().equals(".")){
-					            listener.activity.snackBar(R.string.snack_message_error);
+					            snackBar(R.string.snack_message_error);
 					            }else if(Float.parseFloat(et.getText().toString())>50||Float.parseFloat(et.getText().toString())<-50){
-					            listener.activity.snackBar(R.string.snack_message_empty);
+					            snackBar(R.string.snack_message_empty);
 					            }else{
 					            BigDecimal bd=new BigDecimal(et.getText().toString());
 				                BigDecimal bd1=new BigDecimal(100);
 				                BigDecimal bd2=new BigDecimal(5000);
 				                int i=bd.multiply(bd1).add(bd2).intValue();
-				                listener.activity.seekBar8.setProgress(i);
+				                seekBar8.setProgress(i);
 					            }
 				            }
 		            }catch(NumberFormatException e){
-		                listener.activity.snackBar(R.string.snack_message_error);
+		                snackBar(R.string.snack_message_error);
 		                }
                     }
                 }
@@ -1412,7 +1390,6 @@ public class EqualizerActivity extends AppCompatActivity{
 	 */
 	class ResetClickListener implements OnClickListener{
 	    
-		private final EqualizerActivity activity=EqualizerActivity.this;	    
 		
 		
 	    @Override
@@ -1420,25 +1397,25 @@ public class EqualizerActivity extends AppCompatActivity{
 		    // 0 - minEQLevel is the flat 0 mB position; with min -1500 that is 1500. Each
 		    // setProgress that changes a value runs its listener, so the neutral levels are saved
 		    // and the service started before the restart.
-		    activity.seekBar1.setProgress(0-activity.minEQLevel);
-		    activity.seekBar2.setProgress(0-activity.minEQLevel);
-	    	activity.seekBar3.setProgress(0-activity.minEQLevel);
-	        activity.seekBar4.setProgress(0-activity.minEQLevel);
-			activity.seekBar5.setProgress(0-activity.minEQLevel);
+		    seekBar1.setProgress(0-minEQLevel);
+		    seekBar2.setProgress(0-minEQLevel);
+	    	seekBar3.setProgress(0-minEQLevel);
+	        seekBar4.setProgress(0-minEQLevel);
+			seekBar5.setProgress(0-minEQLevel);
 			// Bass boost and virtualizer go to 0, and loudness goes to 5000, which is 0 dB.
-			activity.seekBar6.setProgress(0);
-			activity.seekBar7.setProgress(0);
-			activity.seekBar8.setProgress(5000);
+			seekBar6.setProgress(0);
+			seekBar7.setProgress(0);
+			seekBar8.setProgress(5000);
 			
 			// The activity restarts with its own intent, so onCreate reloads every value from the
 			// preferences. The zero transitions and FLAG_ACTIVITY_NO_ANIMATION keep the restart
 			// from animating.
-			Intent i=activity.getIntent();
-            activity.overridePendingTransition(0,0);
+			Intent i=getIntent();
+            overridePendingTransition(0,0);
             i.addFlags(Intent.FLAG_ACTIVITY_NO_ANIMATION);
-            activity.finish();
-            activity.overridePendingTransition(0,0);
-            activity.startActivity(i);			
+            finish();
+            overridePendingTransition(0,0);
+            startActivity(i);			
 	        }
 	    }
 	
