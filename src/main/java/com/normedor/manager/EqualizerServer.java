@@ -24,7 +24,7 @@ public class EqualizerServer extends Service {
 	
 	private int  bandLevel0,  bandLevel1,  bandLevel2,  bandLevel3,  bandLevel4;
 	private int  bassBoostLevel,  virtualizerStrength,  loudnessGain;
-	private Boolean equalizerEnabled, bassBoostEnabled, virtualizerEnabled, loudnessEnabled;
+	private boolean equalizerEnabled, bassBoostEnabled, virtualizerEnabled, loudnessEnabled;
 	
 	@Override
 	public void onStart(Intent intent, int startId) {
@@ -33,14 +33,10 @@ public class EqualizerServer extends Service {
 		// Missing keys fall back to switches off and levels of zero, so with nothing saved every
 		// effect ends up disabled.
 		settings = getSharedPreferences("", MODE_PRIVATE);
-		boolean b1 = settings.getBoolean("switch1", false);
-		equalizerEnabled = new Boolean(b1);
-		boolean b2 = settings.getBoolean("switch2", false);
-		bassBoostEnabled = new Boolean(b2);
-		boolean b3 = settings.getBoolean("switch3", false);
-		virtualizerEnabled = new Boolean(b3);
-		boolean b4 = settings.getBoolean("switch4", false);
-		loudnessEnabled = new Boolean(b4);
+		equalizerEnabled = settings.getBoolean("switch1", false);
+		bassBoostEnabled = settings.getBoolean("switch2", false);
+		virtualizerEnabled = settings.getBoolean("switch3", false);
+		loudnessEnabled = settings.getBoolean("switch4", false);
 		bandLevel0 = settings.getInt("equalizer_0", 0);
 		bandLevel1 = settings.getInt("equalizer_1", 0);
 		bandLevel2 = settings.getInt("equalizer_2", 0);
@@ -63,7 +59,7 @@ public class EqualizerServer extends Service {
 		
 		// An enabled effect is switched on before its levels are written; a disabled one gets its
 		// levels written first and is switched off last.
-		if(equalizerEnabled == true){
+		if(equalizerEnabled){
 			// If one call throws, such as for a band index the device lacks, the rest of this
 			// block is skipped, but the other effects still run because each has its own try.
 			try{
@@ -89,7 +85,7 @@ public class EqualizerServer extends Service {
 			}
 		}
 		
-		if(bassBoostEnabled == true) {
+		if(bassBoostEnabled) {
 			try{
 				bassBoost.setEnabled(true);
 				bassBoost.setStrength((short)bassBoostLevel);
@@ -103,7 +99,7 @@ public class EqualizerServer extends Service {
 			}
 		}
 		
-		if(virtualizerEnabled == true) {
+		if(virtualizerEnabled) {
 			try{
 				virtualizer.setEnabled(true);
 				virtualizer.setStrength((short)virtualizerStrength);
@@ -117,7 +113,7 @@ public class EqualizerServer extends Service {
 			}
 		}
 		
-		if(loudnessEnabled == true) {
+		if(loudnessEnabled) {
 			try{
 				loudness.setEnabled(true);
 				// The target gain is passed as an int with no cast, unlike the short-cast

@@ -26,10 +26,10 @@ public class LockerServer extends Service {
 	private int currentAlarmVolume;
 	private int currentCallVolume;
 	
-	private Boolean ringLock;
-	private Boolean musicLock;
-	private Boolean alarmLock;
-	private Boolean callLock;
+	private boolean ringLock;
+	private boolean musicLock;
+	private boolean alarmLock;
+	private boolean callLock;
 	
 	private SharedPreferences settings;
 	
@@ -80,25 +80,21 @@ public class LockerServer extends Service {
 				// The lock flags are reread on every broadcast and default to true, so a stream
 				// with no saved flag counts as locked.
 				settings = getSharedPreferences("", MODE_PRIVATE);
-				boolean b1 = settings.getBoolean("l_ring", true);
-				ringLock = new Boolean(b1);
-				boolean b2 = settings.getBoolean("l_music", true);
-				musicLock = new Boolean(b2);
-				boolean b3 = settings.getBoolean("l_alarm", true);
-				alarmLock = new Boolean(b3);
-				boolean b4 = settings.getBoolean("l_call", true);
-				callLock = new Boolean(b4);
+				ringLock = settings.getBoolean("l_ring", true);
+				musicLock = settings.getBoolean("l_music", true);
+				alarmLock = settings.getBoolean("l_alarm", true);
+				callLock = settings.getBoolean("l_call", true);
 				
 				// Restore the volume captured at start for the first locked stream that changed
-				if(ringLock == true && currentRingVolume != ringVolume) {
+				if(ringLock && currentRingVolume != ringVolume) {
 					// Flag 0 restores the volume without showing UI or playing a sound. Because of
 					// the else-if chain, at most one stream is restored per broadcast.
 					audioManager.setStreamVolume(AudioManager.STREAM_RING, ringVolume, 0);
-				} else if(musicLock == true && currentMusicVolume != musicVolume) {
+				} else if(musicLock && currentMusicVolume != musicVolume) {
 					audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, musicVolume, 0);
-				} else if(alarmLock == true && currentAlarmVolume != alarmVolume) {
+				} else if(alarmLock && currentAlarmVolume != alarmVolume) {
 					audioManager.setStreamVolume(AudioManager.STREAM_ALARM, alarmVolume, 0);
-				} else if(callLock == true && currentCallVolume != callVolume) {
+				} else if(callLock && currentCallVolume != callVolume) {
 					audioManager.setStreamVolume(AudioManager.STREAM_VOICE_CALL, callVolume, 0);
 				}
 			}
