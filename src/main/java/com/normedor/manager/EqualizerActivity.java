@@ -181,7 +181,7 @@ public class EqualizerActivity extends AppCompatActivity{
 		equalizer_=new Equalizer(0,0);
 		bassBoost_=new BassBoost(0,0);
 		virtualizer_=new Virtualizer(0,0);
-		if(Build.VERSION.SDK_INT>=19){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.KITKAT){
 			loudness_=new LoudnessEnhancer(0);
 			}
 		
@@ -205,7 +205,7 @@ public class EqualizerActivity extends AppCompatActivity{
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		
 		// setElevation exists only from API 21.
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
 			toolbar.setElevation(5);
 			}
 		/**
@@ -235,7 +235,7 @@ public class EqualizerActivity extends AppCompatActivity{
 	    /**
 		 * if sdk<19,disable switch4 and seekBar8
 		 */
-		if(Build.VERSION.SDK_INT<19){
+		if(Build.VERSION.SDK_INT<Build.VERSION_CODES.KITKAT){
 			switch4.setEnabled(false);
 			seekBar8.setEnabled(false);
 			}
@@ -487,7 +487,7 @@ public class EqualizerActivity extends AppCompatActivity{
 	
 	public void setupWindow(int color){
 		// Status and navigation bar colors can be set only from API 21.
-		if(Build.VERSION.SDK_INT>=21){
+		if(Build.VERSION.SDK_INT>=Build.VERSION_CODES.LOLLIPOP){
             getWindow().setStatusBarColor(getResources().getColor(color));
             getWindow().setNavigationBarColor(getResources().getColor(color));
 			}	

@@ -53,8 +53,8 @@ public class EqualizerServer extends Service {
 		equalizer = new Equalizer(0, 0);
 		bassBoost = new BassBoost(0, 0);
 		virtualizer = new Virtualizer(0, 0);
-		if (Build.VERSION.SDK_INT >= 19) {
-			loudness =  new LoudnessEnhancer(0);
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
+			loudness = new LoudnessEnhancer(0);
 		}
 		
 		// An enabled effect is switched on before its levels are written; a disabled one gets its

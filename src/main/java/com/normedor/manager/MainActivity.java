@@ -93,7 +93,7 @@ public class MainActivity extends AppCompatActivity
 		super.onCreate(savedInstanceState);
 
 		// 讀取設定
-		settings = getSharedPreferences("", 0);
+		settings = getSharedPreferences("", MODE_PRIVATE);
 		editor = settings.edit();
 
 		// Get Values
@@ -122,7 +122,7 @@ public class MainActivity extends AppCompatActivity
 		setSupportActionBar(toolbar);
 
 		// 設定Toolbar 陰影
-		if (Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		{
 			// setElevation exists only from API 21.
 			toolbar.setElevation(5);
@@ -637,7 +637,7 @@ public class MainActivity extends AppCompatActivity
 	{
 		// setStatusBarColor and setNavigationBarColor exist from API 21; earlier versions keep the
 		// system bar colours. color is a colour resource id, not a colour value.
-		if (Build.VERSION.SDK_INT >= 21) 
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) 
 		{
 			getWindow().setStatusBarColor(getResources().getColor(color));
 			getWindow().setNavigationBarColor(getResources().getColor(color));

@@ -103,7 +103,7 @@ public class SettingActivity extends AppCompatActivity {
 
 		super.onCreate(savedInstanceState);
 
-		settings = getSharedPreferences("", 0);
+		settings = getSharedPreferences("", MODE_PRIVATE);
 		editor = settings.edit();
 
 		appTheme = settings.getString("appTheme", "");
