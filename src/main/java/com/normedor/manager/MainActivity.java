@@ -85,7 +85,7 @@ public class MainActivity extends AppCompatActivity
 	private int volume1, volume2, volume3, volume4, maxVolume1, maxVolume2, maxVolume3, maxVolume4, percentLevel1, percentLevel2, percentLevel3, percentLevel4, playMode, startPercent1, startPercent2, startPercent3, startPercent4, version;	
 	private String appTheme, language;
 	/** The headset receiver that onCreate registers and onDestroy unregisters. */
-	private VolumeReceiver receiver;
+	private HeadsetReceiver receiver;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState)
@@ -177,7 +177,7 @@ public class MainActivity extends AppCompatActivity
 		handler = new ExitFlagHandler();
 		// Runs once per onCreate. A recreated activity, for example after a theme change,
 		// registers its own receiver, and onDestroy unregisters the old one.
-		volumeRegisterReceiver();
+		headsetRegisterReceiver();
 
 		Intent intentLocker = new Intent(MainActivity.this, LockerServer.class);
 		Intent intentEqualizer = new Intent(MainActivity.this, EqualizerServer.class);
@@ -552,13 +552,13 @@ public class MainActivity extends AppCompatActivity
 	/**
 	 * 註冊耳機插拔監聽
 	 */
-	private void volumeRegisterReceiver()
+	private void headsetRegisterReceiver()
 	{
 		// HEADSET_PLUG is only delivered to receivers registered at runtime. It is sticky, so the
 		// receiver also gets the last one right after registering. That first call runs after
 		// onCreate returns, when the mode listeners are attached, and so resets the mode to
 		// normal.
-		receiver = new VolumeReceiver();
+		receiver = new HeadsetReceiver();
 		IntentFilter intentFilter = new IntentFilter();
 		intentFilter.addAction("android.intent.action.HEADSET_PLUG");
 		registerReceiver(receiver, intentFilter);
@@ -1156,7 +1156,7 @@ public class MainActivity extends AppCompatActivity
 	}
 
 	// 耳機插拔監聽
-	private class VolumeReceiver extends BroadcastReceiver
+	private class HeadsetReceiver extends BroadcastReceiver
 	{
 		@Override
 		public void onReceive(Context context, Intent intent)
