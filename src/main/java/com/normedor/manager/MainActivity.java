@@ -72,8 +72,8 @@ public class MainActivity extends AppCompatActivity
 	private Handler handler;
 
 	/**
-	 * Only exit starts with a value. The others stay null until onCreate or setupDate assigns
-	 * them, and testing a null Boolean in an if throws NullPointerException. So setupDate must run
+	 * Only exit starts with a value. The others stay null until onCreate or setupData assigns
+	 * them, and testing a null Boolean in an if throws NullPointerException. So setupData must run
 	 * before any code that tests lock, show or the l_ flags.
 	 */
 	private Boolean l_ring, l_music, l_alarm, l_call, show, notification, percentage, equalizer, n_lock, n_equalizer,
@@ -106,10 +106,10 @@ public class MainActivity extends AppCompatActivity
 		n_equalizer = new Boolean(settings.getBoolean("n_equalizer", true));
 		version = settings.getInt("version", 0);
 
-		// setupDate must come before the service and listener code below, which unboxes lock and
+		// setupData must come before the service and listener code below, which unboxes lock and
 		// show. setupTheme and setupLanguage must run before setContentView, because setTheme and
 		// the resource locale only affect views inflated afterwards.
-		setupDate();
+		setupData();
 		setupTheme();
 		setupLanguage();
 
@@ -363,7 +363,7 @@ public class MainActivity extends AppCompatActivity
 
 		// Re-reads the lock and show flags when the activity returns to the foreground, and
 		// equalizer, which the equalizer screen may have changed, for the service below.
-		setupDate();
+		setupData();
 		equalizer = new Boolean(settings.getBoolean("equalizer", false));
 
 		Intent intent = new Intent(MainActivity.this, EqualizerServer.class);
@@ -647,7 +647,7 @@ public class MainActivity extends AppCompatActivity
 	/**
 	 * 讀取音量鎖定設定
 	 */
-	public void setupDate()
+	public void setupData()
 	{
 		// Get Lock Values
 		lock = new Boolean(settings.getBoolean("lock", false));
