@@ -400,8 +400,8 @@ public class EqualizerActivity extends AppCompatActivity{
 		// Inflate the menu; this adds items to the action bar if it is present.
 		getMenuInflater().inflate(R.menu.menu_equalizer,menu);
 		
-		AppCompatImageButton keyboardImageButton=(AppCompatImageButton)menu.findItem(R.id.menu_keyboard).getActionView().findViewById(R.id.menukeyboardImageButton);
-		AppCompatImageButton resetImageButton=(AppCompatImageButton)menu.findItem(R.id.menu_reset).getActionView().findViewById(R.id.menuresetImageButton);	
+		AppCompatImageButton keyboardImageButton=menu.findItem(R.id.menu_keyboard).getActionView().findViewById(R.id.menukeyboardImageButton);
+		AppCompatImageButton resetImageButton=menu.findItem(R.id.menu_reset).getActionView().findViewById(R.id.menuresetImageButton);	
 		
 					
 		/**
@@ -523,36 +523,36 @@ public class EqualizerActivity extends AppCompatActivity{
 	 * init all element in layout
 	 */
 	public void setupLayout(){
-		toolbar=(Toolbar)findViewById(R.id.activityequalizerToolbar);
-		tv1=(AppCompatTextView)findViewById(R.id.activityequalizerTextView1);
-		tv2=(AppCompatTextView)findViewById(R.id.activityequalizerTextView2);
-		tv3=(AppCompatTextView)findViewById(R.id.activityequalizerTextView3);
-		tv4=(AppCompatTextView)findViewById(R.id.activityequalizerTextView4);
-		tv5=(AppCompatTextView)findViewById(R.id.activityequalizerTextView5);
-		tv6=(AppCompatTextView)findViewById(R.id.activityequalizerTextView6);
-		tv7=(AppCompatTextView)findViewById(R.id.activityequalizerTextView7);
-        tv8=(AppCompatTextView)findViewById(R.id.activityequalizerTextView8);
-		tv9=(AppCompatTextView)findViewById(R.id.activityequalizerTextView9);
-		tv10=(AppCompatTextView)findViewById(R.id.activityequalizerTextView10);
-		tv11=(AppCompatTextView)findViewById(R.id.activityequalizerTextView11);
-		tv12=(AppCompatTextView)findViewById(R.id.activityequalizerTextView12);
-		tv13=(AppCompatTextView)findViewById(R.id.activityequalizerTextView13);
-		tv14=(AppCompatTextView)findViewById(R.id.activityequalizerTextView14);
-		tv15=(AppCompatTextView)findViewById(R.id.activityequalizerTextView15);
-		tv16=(AppCompatTextView)findViewById(R.id.activityequalizerTextView16);
-		tv17=(AppCompatTextView)findViewById(R.id.activityequalizerTextView17);
-		switch1=(SwitchCompat)findViewById(R.id.activityequalizerSwitch1);
-		switch2=(SwitchCompat)findViewById(R.id.activityequalizerSwitch2);
-		switch3=(SwitchCompat)findViewById(R.id.activityequalizerSwitch3);
-		switch4=(SwitchCompat)findViewById(R.id.activityequalizerSwitch4);
-		seekBar1=(MySeekBar)findViewById(R.id.activityequalizerSeekBar1);
-		seekBar2=(MySeekBar)findViewById(R.id.activityequalizerSeekBar2);
-		seekBar3=(MySeekBar)findViewById(R.id.activityequalizerSeekBar3);
-		seekBar4=(MySeekBar)findViewById(R.id.activityequalizerSeekBar4);
-		seekBar5=(MySeekBar)findViewById(R.id.activityequalizerSeekBar5);
-		seekBar6=(AppCompatSeekBar)findViewById(R.id.activityequalizerSeekBar6);
-		seekBar7=(AppCompatSeekBar)findViewById(R.id.activityequalizerSeekBar7);
-		seekBar8=(AppCompatSeekBar)findViewById(R.id.activityequalizerSeekBar8);
+		toolbar=findViewById(R.id.activityequalizerToolbar);
+		tv1=findViewById(R.id.activityequalizerTextView1);
+		tv2=findViewById(R.id.activityequalizerTextView2);
+		tv3=findViewById(R.id.activityequalizerTextView3);
+		tv4=findViewById(R.id.activityequalizerTextView4);
+		tv5=findViewById(R.id.activityequalizerTextView5);
+		tv6=findViewById(R.id.activityequalizerTextView6);
+		tv7=findViewById(R.id.activityequalizerTextView7);
+        tv8=findViewById(R.id.activityequalizerTextView8);
+		tv9=findViewById(R.id.activityequalizerTextView9);
+		tv10=findViewById(R.id.activityequalizerTextView10);
+		tv11=findViewById(R.id.activityequalizerTextView11);
+		tv12=findViewById(R.id.activityequalizerTextView12);
+		tv13=findViewById(R.id.activityequalizerTextView13);
+		tv14=findViewById(R.id.activityequalizerTextView14);
+		tv15=findViewById(R.id.activityequalizerTextView15);
+		tv16=findViewById(R.id.activityequalizerTextView16);
+		tv17=findViewById(R.id.activityequalizerTextView17);
+		switch1=findViewById(R.id.activityequalizerSwitch1);
+		switch2=findViewById(R.id.activityequalizerSwitch2);
+		switch3=findViewById(R.id.activityequalizerSwitch3);
+		switch4=findViewById(R.id.activityequalizerSwitch4);
+		seekBar1=findViewById(R.id.activityequalizerSeekBar1);
+		seekBar2=findViewById(R.id.activityequalizerSeekBar2);
+		seekBar3=findViewById(R.id.activityequalizerSeekBar3);
+		seekBar4=findViewById(R.id.activityequalizerSeekBar4);
+		seekBar5=findViewById(R.id.activityequalizerSeekBar5);
+		seekBar6=findViewById(R.id.activityequalizerSeekBar6);
+		seekBar7=findViewById(R.id.activityequalizerSeekBar7);
+		seekBar8=findViewById(R.id.activityequalizerSeekBar8);
 		}
 	
 	
@@ -620,7 +620,7 @@ public class EqualizerActivity extends AppCompatActivity{
 			}else{
 			view.setBackgroundColor(getResources().getColor(R.color.color_blue));
 			}		
-			TextView tv = (TextView)view.findViewById(R.id.snackbar_text); 
+			TextView tv = view.findViewById(R.id.snackbar_text); 
             tv.setTextColor(Color.WHITE); 
 		    }
 		}
@@ -1292,15 +1292,15 @@ public class EqualizerActivity extends AppCompatActivity{
 	        loudness0=settings.getInt("loudness",0);
 			
 			View dialogTitle=getLayoutInflater().inflate(R.layout.dialog_title,null);
-		    AppCompatTextView tvtitle=(AppCompatTextView)dialogTitle.findViewById(R.id.dialogtitleTextView);
+		    AppCompatTextView tvtitle=dialogTitle.findViewById(R.id.dialogtitleTextView);
 		    tvtitle.setText(R.string.menu_keyboard);
 			
 			View dialogContent=getLayoutInflater().inflate(R.layout.dialog_keyboard,null);
-			final AppCompatTextView tvcontent=(AppCompatTextView)dialogContent.findViewById(R.id.dialogkeyboardTextView);
+			final AppCompatTextView tvcontent=dialogContent.findViewById(R.id.dialogkeyboardTextView);
 			ObjectAnimator animator=ObjectAnimator.ofFloat(tvcontent,"translationY",tvcontent.getTranslationY(),10);
 			animator.setDuration(500);
 			animator.start();
-			final AppCompatEditText et=(AppCompatEditText)dialogContent.findViewById(R.id.dialogkeyboardEditText);
+			final AppCompatEditText et=dialogContent.findViewById(R.id.dialogkeyboardEditText);
 			// Millibels are converted to dB for editing, so 1250 becomes "12.5".
 			et.setText(String.valueOf(loudness0/100f));
 			

@@ -399,14 +399,14 @@ public class MainActivity extends AppCompatActivity
 		// These items use action views, whose clicks do not reach onOptionsItemSelected, so the
 		// listeners are set directly on the inner buttons.
 		View actionView1 = item1.getActionView();
-		AppCompatImageButton menumuteImageButton = (AppCompatImageButton)actionView1.findViewById(R.id.menumuteImageButton);
+		AppCompatImageButton menumuteImageButton = actionView1.findViewById(R.id.menumuteImageButton);
 		menumuteImageButton.setOnClickListener(new MuteClickListener());
 		menumuteImageButton.setOnLongClickListener(new MuteLongClickListener());
 
 		// Menu Theme Button
 		MenuItem item2 = menu.findItem(R.id.menu_theme);
 		View actionView2 = item2.getActionView();
-		AppCompatImageButton menucolorImageButton = (AppCompatImageButton)actionView2.findViewById(R.id.menucolorImageButton);
+		AppCompatImageButton menucolorImageButton = actionView2.findViewById(R.id.menucolorImageButton);
 		menucolorImageButton.setOnClickListener(new ThemeClickListener());
 		menucolorImageButton.setOnLongClickListener(new ThemeLongClickListener());
 
@@ -443,11 +443,11 @@ public class MainActivity extends AppCompatActivity
 			{
 				// Layout
 				View viewTitle = getLayoutInflater().inflate(R.layout.dialog_title, null);
-				AppCompatTextView dialogtitleTextView = (AppCompatTextView)viewTitle.findViewById(R.id.dialogtitleTextView);
+				AppCompatTextView dialogtitleTextView = viewTitle.findViewById(R.id.dialogtitleTextView);
 				dialogtitleTextView.setText(R.string.menu_about);
 
 				View viewAbout = getLayoutInflater().inflate(R.layout.dialog_about, null);
-				AppCompatTextView dialogaboutTextView = (AppCompatTextView)viewAbout.findViewById(R.id.dialogaboutTextView);
+				AppCompatTextView dialogaboutTextView = viewAbout.findViewById(R.id.dialogaboutTextView);
 
 				// 取得應用程式版本號
 				PackageManager manager = getApplicationContext().getPackageManager();
@@ -536,7 +536,7 @@ public class MainActivity extends AppCompatActivity
 				}
 
 				// snackbar_text is the support library's id for the message TextView.
-				TextView textView = (TextView)view.findViewById(R.id.snackbar_text);
+				TextView textView = view.findViewById(R.id.snackbar_text);
 				textView.setTextColor(Color.WHITE);
 			}
 
@@ -706,23 +706,23 @@ public class MainActivity extends AppCompatActivity
 	public void setupLayout()
 	{
 		// Requires setContentView(R.layout.activity_main) first.
-		toolbar = (Toolbar)findViewById(R.id.activitymainToolbar);
-		tv1 = (AppCompatTextView)findViewById(R.id.activitymainTextView1);
-		tv2 = (AppCompatTextView)findViewById(R.id.activitymainTextView2);
-		tv3 = (AppCompatTextView)findViewById(R.id.activitymainTextView3);
-		tv4 = (AppCompatTextView)findViewById(R.id.activitymainTextView4);
-		tv5 = (AppCompatTextView)findViewById(R.id.activitymainTextView5);
-		tv6 = (AppCompatTextView)findViewById(R.id.activitymainTextView6);
-		tv7 = (AppCompatTextView)findViewById(R.id.activitymainTextView7);
-		tv8 = (AppCompatTextView)findViewById(R.id.activitymainTextView8);
-		tv9 = (AppCompatTextView)findViewById(R.id.activitymainTextView9);
-		seekBar1 = (AppCompatSeekBar)findViewById(R.id.activitymainSeekBar1);
-		seekBar2 = (AppCompatSeekBar)findViewById(R.id.activitymainSeekBar2);
-		seekBar3 = (AppCompatSeekBar)findViewById(R.id.activitymainSeekBar3);
-		seekBar4 = (AppCompatSeekBar)findViewById(R.id.activitymainSeekBar4);
-		radioButton1 = (AppCompatRadioButton)findViewById(R.id.activitymainRadioButton1);
-		radioButton2 = (AppCompatRadioButton)findViewById(R.id.activitymainRadioButton2);
-		radioButton3 = (AppCompatRadioButton)findViewById(R.id.activitymainRadioButton3);
+		toolbar = findViewById(R.id.activitymainToolbar);
+		tv1 = findViewById(R.id.activitymainTextView1);
+		tv2 = findViewById(R.id.activitymainTextView2);
+		tv3 = findViewById(R.id.activitymainTextView3);
+		tv4 = findViewById(R.id.activitymainTextView4);
+		tv5 = findViewById(R.id.activitymainTextView5);
+		tv6 = findViewById(R.id.activitymainTextView6);
+		tv7 = findViewById(R.id.activitymainTextView7);
+		tv8 = findViewById(R.id.activitymainTextView8);
+		tv9 = findViewById(R.id.activitymainTextView9);
+		seekBar1 = findViewById(R.id.activitymainSeekBar1);
+		seekBar2 = findViewById(R.id.activitymainSeekBar2);
+		seekBar3 = findViewById(R.id.activitymainSeekBar3);
+		seekBar4 = findViewById(R.id.activitymainSeekBar4);
+		radioButton1 = findViewById(R.id.activitymainRadioButton1);
+		radioButton2 = findViewById(R.id.activitymainRadioButton2);
+		radioButton3 = findViewById(R.id.activitymainRadioButton3);
 	}
 
 	/**
@@ -852,12 +852,12 @@ public class MainActivity extends AppCompatActivity
 	{
 		// 標題
 		View viewTitle = getLayoutInflater().inflate(R.layout.dialog_title, null);
-		AppCompatTextView dialogtitleTextView = (AppCompatTextView)viewTitle.findViewById(R.id.dialogtitleTextView);
+		AppCompatTextView dialogtitleTextView = viewTitle.findViewById(R.id.dialogtitleTextView);
 		dialogtitleTextView.setText(resTitle);
 
 		// 對話框內容
 		View viewMessage = getLayoutInflater().inflate(R.layout.dialog_message, null);
-		AppCompatTextView dialogmessageTextView = (AppCompatTextView)viewMessage.findViewById(R.id.dialogmessageTextView);
+		AppCompatTextView dialogmessageTextView = viewMessage.findViewById(R.id.dialogmessageTextView);
 		dialogmessageTextView.setText(resMessage);
 
 		AlertDialog dialog = new AlertDialog.Builder(MainActivity.this).setCustomTitle(viewTitle).setView(viewMessage).setPositiveButton(resButton, null).create();
@@ -1330,7 +1330,7 @@ public class MainActivity extends AppCompatActivity
 					view1.setBackgroundColor(getResources().getColor(R.color.color_blue));
 				}
 
-				TextView textView = (TextView)view1.findViewById(R.id.snackbar_text);
+				TextView textView = view1.findViewById(R.id.snackbar_text);
 				textView.setTextColor(Color.WHITE);
 			}
 		}
@@ -1387,19 +1387,19 @@ public class MainActivity extends AppCompatActivity
 		{
 			// 標題
 			View viewTitle = getLayoutInflater().inflate(R.layout.dialog_title, null);
-			AppCompatTextView dialogtitleTextView = (AppCompatTextView)viewTitle.findViewById(R.id.dialogtitleTextView);
+			AppCompatTextView dialogtitleTextView = viewTitle.findViewById(R.id.dialogtitleTextView);
 			dialogtitleTextView.setText(R.string.menu_theme);
 
 			View viewTheme = getLayoutInflater().inflate(R.layout.dialog_theme, null);
-			AppCompatRadioButton dialogthemeRadioButton1 = (AppCompatRadioButton)viewTheme.findViewById(R.id.dialogthemeRadioButton1);
-			AppCompatRadioButton dialogthemeRadioButton2 = (AppCompatRadioButton)viewTheme.findViewById(R.id.dialogthemeRadioButton2);
-			AppCompatRadioButton dialogthemeRadioButton3 = (AppCompatRadioButton)viewTheme.findViewById(R.id.dialogthemeRadioButton3);
-			AppCompatRadioButton dialogthemeRadioButton4 = (AppCompatRadioButton)viewTheme.findViewById(R.id.dialogthemeRadioButton4);
-			AppCompatRadioButton dialogthemeRadioButton5 = (AppCompatRadioButton)viewTheme.findViewById(R.id.dialogthemeRadioButton5);
-			AppCompatRadioButton dialogthemeRadioButton6 = (AppCompatRadioButton)viewTheme.findViewById(R.id.dialogthemeRadioButton6);
-			AppCompatRadioButton dialogthemeRadioButton7 = (AppCompatRadioButton)viewTheme.findViewById(R.id.dialogthemeRadioButton7);
-			AppCompatRadioButton dialogthemeRadioButton8 = (AppCompatRadioButton)viewTheme.findViewById(R.id.dialogthemeRadioButton8);
-			AppCompatRadioButton dialogthemeRadioButton9 = (AppCompatRadioButton)viewTheme.findViewById(R.id.dialogthemeRadioButton9);
+			AppCompatRadioButton dialogthemeRadioButton1 = viewTheme.findViewById(R.id.dialogthemeRadioButton1);
+			AppCompatRadioButton dialogthemeRadioButton2 = viewTheme.findViewById(R.id.dialogthemeRadioButton2);
+			AppCompatRadioButton dialogthemeRadioButton3 = viewTheme.findViewById(R.id.dialogthemeRadioButton3);
+			AppCompatRadioButton dialogthemeRadioButton4 = viewTheme.findViewById(R.id.dialogthemeRadioButton4);
+			AppCompatRadioButton dialogthemeRadioButton5 = viewTheme.findViewById(R.id.dialogthemeRadioButton5);
+			AppCompatRadioButton dialogthemeRadioButton6 = viewTheme.findViewById(R.id.dialogthemeRadioButton6);
+			AppCompatRadioButton dialogthemeRadioButton7 = viewTheme.findViewById(R.id.dialogthemeRadioButton7);
+			AppCompatRadioButton dialogthemeRadioButton8 = viewTheme.findViewById(R.id.dialogthemeRadioButton8);
+			AppCompatRadioButton dialogthemeRadioButton9 = viewTheme.findViewById(R.id.dialogthemeRadioButton9);
 
 			// Each odd-numbered button clears only the even-numbered ones, and each even-numbered
 			// button clears only the odd-numbered ones. None of them clears buttons of its own
